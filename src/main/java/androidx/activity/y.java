@@ -1,0 +1,9 @@
+package androidx.activity;
+
+public final class y {
+    /**
+     * Resource ids used as view tag keys by z and a0.
+     */
+    public static final int report_drawn = 2131362479;
+    public static final int view_tree_on_back_pressed_dispatcher_owner = 2131362923;
+}

@@ -1,0 +1,19 @@
+package app.liveness;
+
+import com.ralnevio.facesdk.LivenessCaptureActivity;
+
+/**
+ * Posted to start the activity's liveness controller.
+ */
+public class CaptureActivityTask implements Runnable {
+    public final LivenessCaptureActivity activity;
+
+    public CaptureActivityTask(LivenessCaptureActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.livenessController.start();
+    }
+}

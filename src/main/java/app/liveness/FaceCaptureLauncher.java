@@ -1,0 +1,42 @@
+package app.liveness;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralnevio.common.CameraPermissionsActivity;
+import com.ralnevio.facesdk.callback.ModelResultCallback;
+import com.ralnevio.facesdk.callback.SessionResultCallback;
+import com.ralnevio.facesdk.configuration.CameraConfiguration;
+
+/**
+ * Starts and stops the capture screen; launched is true only between startCamera and stopCamera.
+ */
+public abstract class FaceCaptureLauncher {
+    public String serviceUrl = "https://faceapi.vendor.example";
+    public boolean launched = false;
+
+    public SessionResultCallback resultCallback;
+    public ModelResultCallback livenessCallback;
+
+    public void startCamera(Context fromActivity, CameraConfiguration configuration, Class<?> cameraActivity) {
+        Intent camActivity = new Intent(fromActivity, CameraPermissionsActivity.class);
+        camActivity.putExtra("configuration", configuration);
+        camActivity.putExtra("camActivityType", cameraActivity);
+        // liveness is only recorded when the default service is used
+        camActivity.putExtra("DoRecordLiveness", serviceUrl.equals("https://faceapi.vendor.example"));
+        camActivity.putExtra("serviceUrl", serviceUrl);
+        // NEW_TASK lets fromActivity be any Context, not only an Activity.
+        camActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        fromActivity.startActivity(camActivity);
+        launched = true;
+    }
+
+    public void stopCamera(Context fromActivity) {
+        launched = false;
+        // Closing is requested by broadcast, restricted to this app's package, rather than through
+        // a handle on the activity.
+        Intent finishIntent = new Intent("finishActivity");
+        finishIntent.setPackage(fromActivity.getPackageName());
+        fromActivity.sendBroadcast(finishIntent);
+    }
+}

@@ -1,0 +1,85 @@
+package app.liveness;
+
+import android.content.Intent;
+
+import com.ralnevio.common.utils.Logger;
+import com.ralnevio.common.video.VideoRecorder;
+import com.ralnevio.facesdk.FaceCaptureActivity2;
+import com.ralnevio.facesdk.FaceSdk;
+import com.ralnevio.facesdk.listener.ConnectionConfigurer;
+import com.ralnevio.facesdk.service.FaceServiceRequest;
+import com.ralnevio.facesdk.service.ServiceCallbacks;
+import com.ralnevio.facesdk.service.VideoUploadTask;
+import result.ResultWrapper;
+
+import java.io.File;
+import java.lang.ref.Reference;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Listener that uploads each finished recording on its own thread and deletes the video file once
+ * the upload delivers a result.
+ */
+public class LivenessUploadCallback implements VideoRecorder.OnVideoRecordedListener {
+    public final FaceCaptureActivity2 activity;
+    public final int mode;
+
+    public LivenessUploadCallback(FaceCaptureActivity2 activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onVideoRecorded(int resultCode, final String videoFilePath) {
+        final File videoFile = new File(videoFilePath);
+        // Without a video file there is nothing to upload, so no request or task is created.
+        if (!videoFile.exists())
+            return;
+
+        Intent intent = activity.getIntent();
+        String url = FaceSdk.getInstance().serviceUrl;
+        // Whenever the activity has an intent, its serviceUrl extra replaces the SDK-wide URL.
+        if (intent != null)
+            url = intent.getStringExtra("serviceUrl");
+        FaceServiceRequest.RequestBuilder builder = new FaceServiceRequest.RequestBuilder(url);
+        Reference listenerRef = FaceSdk.getInstance().listenerRef;
+        // get() returns null once the reference is cleared, so builder.listener can be null.
+        if (listenerRef != null)
+            builder.listener = (ConnectionConfigurer) listenerRef.get();
+        FaceServiceRequest vRequest = new FaceServiceRequest(builder);
+
+        // Read now and captured as finals, so the task uses the values from when recording ended.
+        final int flag = FaceCaptureActivity2.getVideoSource(activity).getFlagState();
+        final boolean isEncrypted = FaceCaptureActivity2.getVideoSourceCopy(activity).isEncrypted();
+        ServiceCallbacks.ServiceRequest serviceRequest = new ServiceCallbacks.ServiceRequest() {
+            @Override
+            public String getSessionId() {
+                return activity.sessionId;
+            }
+
+            @Override
+            public boolean isRetryable() {
+                // This upload is never retried.
+                return false;
+            }
+
+            @Override
+            public int getTryId() {
+                // The constructor's mode is reported as the try id.
+                return mode;
+            }
+
+            @Override
+            public void deliverResult(ResultWrapper wrapper) {
+                //remove recorded file after uploading
+                videoFile.delete();
+            }
+        };
+        Logger.log("Start uploading liveness video with flag state: " + flag);
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        // Each recording gets a fresh single-thread executor, so uploads never run on the calling
+        // thread.
+        executorService.execute(new VideoUploadTask(vRequest, videoFilePath, flag, isEncrypted, serviceRequest));
+    }
+}

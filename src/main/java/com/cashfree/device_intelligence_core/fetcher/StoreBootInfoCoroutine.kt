@@ -1,0 +1,12 @@
+package com.cashfree.device_intelligence_core.fetcher
+
+import com.cashfree.device_intelligence_core.risk.UptimeInfoProvider
+import java.util.concurrent.ConcurrentHashMap
+
+suspend fun StoreBootInfoCoroutine(
+    info: ConcurrentHashMap<String, Any>
+) {
+    // Converted to text so the shared map holds a String under "boot_info".
+    val timeZoneInfo: String = UptimeInfoProvider.getUptimeInfo().toString()
+    info["boot_info"] = timeZoneInfo
+}

@@ -1,0 +1,12 @@
+package com.cashfree.device_intelligence_core.fetcher
+
+import com.cashfree.device_intelligence_core.risk.CpuInfoProvider
+import java.util.concurrent.ConcurrentHashMap
+
+suspend fun StoreCpuInfoCoroutine(
+    info: ConcurrentHashMap<String, Any>
+) {
+    // ConcurrentHashMap lets separate fetchers each write their own key at the same time.
+    val timeZoneInfo: String = CpuInfoProvider.getCpuInfo().toString()
+    info["cpu_info"] = timeZoneInfo
+}

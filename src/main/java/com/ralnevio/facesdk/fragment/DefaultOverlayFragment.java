@@ -1,0 +1,267 @@
+package com.ralnevio.facesdk.fragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Guideline;
+import androidx.core.content.ContextCompat;
+
+import com.ralnevio.facesdk.ColorRes;
+import com.ralnevio.facesdk.DrawableIds;
+import com.ralnevio.facesdk.IdRes;
+import com.ralnevio.facesdk.LayoutRes;
+
+/**
+ * Default overlay fragment
+ */
+public class DefaultOverlayFragment extends BaseOverlayFragment {
+    /**
+     * Cached copies of the views returned by the find methods. They are null until onCreateView
+     * runs those methods, and the tint and theme setters do nothing while null.
+     */
+    private TextView notificationText2;
+    private View exitButton2;
+    private View swapCameraButton2;
+    private View lightButton2;
+
+    @Override
+    public void moveNotification(RectF previewFrame) {
+        final View view = getView();
+        // There is no view before onCreateView or after onDestroyView, so nothing to move.
+        if (view == null) {
+            return;
+        }
+
+        // Places the notification 20% of the frame height below the frame top, with the top
+        // truncated first. Example: top 100.7 and height 500 give 100 + 100 = 200 px.
+        double notificationTop = (int) previewFrame.top + previewFrame.height() * 0.2d;
+
+        final Guideline notificationGuideline = view.findViewById(IdRes.notificationGuideline);
+        if (notificationGuideline != null) {
+            notificationGuideline.setGuidelineBegin((int) notificationTop);
+        }
+    }
+
+    /**
+     * The icon follows the requested state even when super returns early without a listener.
+     */
+    @Override
+    public void setFlash(boolean flashOn) {
+        super.setFlash(flashOn);
+
+        updateFlashIcon(flashOn);
+    }
+
+    /**
+     * Black icons while the torch is on, white while off; the notification theme switches with
+     * them.
+     */
+    @Override
+    public void onTorchChanged(boolean isOn) {
+        int iconTintColor = getIconColor(isOn);
+        setExitTint(iconTintColor);
+        setSwapCameraTint(iconTintColor);
+        setLightTint(iconTintColor);
+        applyNotificationTheme(isOn);
+    }
+
+    /**
+     * <p>
+     * Function used during toggle of flash torch modules
+     *
+     * <p>
+     * Implementation of DefaultOverlayFragment changes color of swapCamera, exitBtn and lightBtn icons
+     *
+     * @param isTorchOn Torch status
+     * @return value of "int" components of tint color
+     */
+    public int getIconColor(boolean isTorchOn) {
+        return isTorchOn ? Color.BLACK : Color.WHITE;
+    }
+
+    /**
+     * Collects component to be displayed behind notificationTextView element
+     *
+     * <p>
+     * Does not affect text or text color properties
+     *
+     * @param context Stored attributes of the Application environment
+     * @param isTorchOn Torch status
+     * @return component that will be drawn behind notificationTextView
+     */
+    public Drawable getNotificationBackground(Context context, boolean isTorchOn) {
+        return isTorchOn ?
+                ContextCompat.getDrawable(context, DrawableIds.facesdk_notification_view_background_dark) :
+                ContextCompat.getDrawable(context, DrawableIds.facesdk_notification_view_background_white);
+    }
+
+    /**
+     * Collects component to be used as color of text of notificationTextView element
+     * @param isTorchOn Torch status
+     * @return color value
+     */
+    public int getNotificationTextColor(boolean isTorchOn) {
+        // getResources needs the fragment attached, otherwise it throws IllegalStateException.
+        return getResources().getColor(isTorchOn ?
+                ColorRes.facesdk_notification_view_text_color_light_on:
+                ColorRes.facesdk_notification_view_text_color_light_off);
+    }
+
+    /**
+     * <p>
+     * Changes tint color of swapCamera element
+     *
+     * <p>
+     * Does nothing if the button is null or not an ImageButton
+     *
+     * @param color Color to be applied as tint color
+     */
+    public void setSwapCameraTint(int color) {
+        if (swapCameraButton2 != null && swapCameraButton2 instanceof ImageButton) {
+            ((ImageButton) swapCameraButton2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+
+    /**
+     * <p>
+     * Changes tint color of exitBtn element
+     *
+     * <p>
+     * Does nothing if the button is null or not an ImageButton
+     *
+     * @param color Color to be applied as tint color
+     */
+    public void setExitTint(int color) {
+        if (exitButton2 != null && exitButton2 instanceof ImageButton) {
+            ((ImageButton) exitButton2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+
+    /**
+     * <p>
+     * Changes flash icon of element
+     *
+     * <p>
+     * Does nothing if the light button is null or not an ImageButton.
+     * reg_flash_on and reg_flash_off drawables are used as icons
+     *
+     * @param flashOn torch status
+     */
+    public void updateFlashIcon(boolean flashOn) {
+        if (lightButton2 == null) {
+            return;
+        }
+        if (lightButton2 instanceof ImageButton) {
+            ((ImageButton) lightButton2).setImageDrawable(getResources().getDrawable(flashOn ? DrawableIds.reg_flash_on : DrawableIds.reg_flash_off));
+        }
+    }
+
+    /**
+     * <p>
+     * Changes tint color of light element
+     *
+     * <p>
+     * Does nothing if the button is null or not an ImageButton
+     *
+     * @param color Color to be applied as tint color
+     */
+    public void setLightTint(int color) {
+        if (lightButton2 != null && lightButton2 instanceof ImageButton) {
+            ((ImageButton) lightButton2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+
+    /**
+     * <p>
+     * Changes background view content of notificationTextView
+     *
+     * <p>
+     * Does nothing if the notification text view is null
+     *
+     * @param drawable Component to draw behind notificationTextView
+     */
+    public void setNotificationBackground(Drawable drawable) {
+        if (notificationText2 == null) {
+            return;
+        }
+        notificationText2.setBackground(drawable);
+    }
+
+    /**
+     * <p>
+     * Defines default theme for notificationTextView
+     *
+     * <p>(sets color of text and background resources)
+     *
+     * @param isTorchOn Torch status
+     */
+    public void applyNotificationTheme(boolean isTorchOn) {
+        // Without a context only the background is skipped; the text color still needs the
+        // fragment attached.
+        Context context = getContext();
+        if (context != null) {
+            final Drawable background = getNotificationBackground(context, isTorchOn);
+            setNotificationBackground(background);
+        }
+
+        final int textColor = getNotificationTextColor(isTorchOn);
+        setNotificationTextColor(textColor);
+    }
+
+    /**
+     * <p>
+     * Changes text color of notificationTextView
+     *
+     * <p>
+     * Does nothing if the notification text view is null
+     *
+     * @param color Text color to apply for notificationTextView
+     */
+    public void setNotificationTextColor(int color) {
+        if (notificationText2 == null) {
+            return;
+        }
+        notificationText2.setTextColor(color);
+    }
+
+    /**
+     * Each find method also stores its result so the tint setters can reach the view later.
+     */
+    @Override
+    public View findSwapCameraButton(View parent) {
+        swapCameraButton2 = parent.findViewById(IdRes.swapCameraBtn);
+        return swapCameraButton2;
+    }
+
+    @Override
+    public View findLightButton(View parent) {
+        lightButton2 = parent.findViewById(IdRes.lightBtn);
+        return lightButton2;
+    }
+
+    @Override
+    public TextView findNotificationText(View parent) {
+        notificationText2 = parent.findViewById(IdRes.notificationTv);
+        return notificationText2;
+    }
+
+    /**
+     * Called from both onCreateView and BaseFragment.bindViews; both calls store the same view.
+     */
+    @Override
+    public View findExitButton(View parent) {
+        exitButton2 = parent.findViewById(IdRes.exitBtn);
+        return exitButton2;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutRes.facesdk_fragment_default_ui;
+    }
+}

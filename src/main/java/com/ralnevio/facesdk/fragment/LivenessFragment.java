@@ -1,0 +1,83 @@
+package com.ralnevio.facesdk.fragment;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ralnevio.common.utils.Logger;
+import com.ralnevio.facesdk.ColorRes;
+import com.ralnevio.facesdk.FaceStrings;
+import com.ralnevio.facesdk.IdRes;
+import com.ralnevio.facesdk.LayoutRes;
+
+public final class LivenessFragment extends BaseCaptureFragment {
+    public TextView guidelinesText;
+
+    @Override
+    public View findExitButton(View parent) {
+        return parent.findViewById(IdRes.exitBtn);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (view == null) {
+            return null;
+        }
+
+        // Set after super inflates the view. setErrorMessages needs it, so results can only be
+        // shown after onCreateView.
+        guidelinesText = view.findViewById(IdRes.guidelinesTxt);
+
+        ProgressBar progressBar = view.findViewById(IdRes.progressBar);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(ColorRes.reg_purple), PorterDuff.Mode.SRC_ATOP);
+        return view;
+    }
+
+    @Override
+    public void setErrorMessages(int[] errorCodes) {
+        final StringBuilder message = new StringBuilder();
+        // Without codes, both generic retry hints are shown.
+        if (errorCodes == null) {
+            Logger.d("Not defined error caught");
+
+            errorCodes = new int[]{ FaceStrings.livenessRetry_text_environment, FaceStrings.livenessRetry_text_subject };
+        }
+        for (int errorCode : errorCodes) {
+            // One line per code. Example: two codes give two lines, each starting with "- ". An
+            // empty array leaves the text empty.
+            message.append(String.format("- %s\n", getString(errorCode)));
+        }
+        guidelinesText.setText(message);
+    }
+
+    @Override
+    public View findCancelButton(View parent) {
+        return parent.findViewById(IdRes.cancelBtn);
+    }
+
+    @Override
+    public View findProcessingLayout(View parent) {
+        return parent.findViewById(IdRes.processingLayout);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutRes.facesdk_fragment_liveness_processing;
+    }
+
+    @Override
+    public View findRetryButton(View view) {
+        return view.findViewById(IdRes.retryBtn);
+    }
+
+    @Override
+    public View findResultLayout(View parent) {
+        return parent.findViewById(IdRes.resultLayout);
+    }
+
+}

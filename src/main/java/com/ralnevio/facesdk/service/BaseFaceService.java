@@ -1,0 +1,94 @@
+package com.ralnevio.facesdk.service;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralnevio.facesdk.model.results.matchfaces.MatchFacesResult;
+import com.ralnevio.facesdk.request.MatchFacesRequest;
+
+import frame.ImageData;
+import imaging.ImageUtils;
+import result.ProcessResult;
+import result.ResultWrapper;
+
+import java.util.concurrent.Executors;
+
+public abstract class BaseFaceService implements ServiceCallbacks {
+
+    public interface LivenessExecutor {
+        ProcessResult executeLiveness(Context context, Bitmap firstImage, Bitmap secondImage, int targetWidth, String sessionId, int tryId, boolean frontCamera);
+    }
+
+    public interface MatchExecutor {
+        MatchFacesResult executeMatch(MatchFacesRequest request);
+    }
+
+    public void matchAsync(final MatchFacesRequest request, final MatchCallback callback) {
+        final MatchExecutor executor = createMatchExecutor();
+        Looper looper = Looper.myLooper();
+        if (looper == null) {
+            looper = Looper.getMainLooper();
+        }
+        final Handler handler = new Handler(looper);
+        Executors.newSingleThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final MatchFacesResult result = executor.executeMatch(request);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onResult(result);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void matchInBackground(final Context context, final ImageData firstImage, final ImageData secondImage, final int targetWidth, final ServiceRequest request) {
+        final LivenessExecutor executor = createLivenessExecutor();
+        Looper looper = Looper.myLooper();
+        if (looper == null) {
+            looper = Looper.getMainLooper();
+        }
+        final Handler handler = new Handler(looper);
+        Executors.newSingleThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                BaseFaceService.processMatch(firstImage, secondImage, executor, context, targetWidth, request, handler);
+            }
+        });
+    }
+
+    public abstract MatchExecutor createMatchExecutor();
+
+    public abstract LivenessExecutor createLivenessExecutor();
+
+    public static void processMatch(ImageData firstImage, ImageData secondImage, LivenessExecutor executor, Context context, int targetWidth, ServiceRequest request, Handler handler) {
+        Bitmap bitmapImage = ImageUtils.decode(firstImage.data, firstImage.width, firstImage.height, firstImage.rotation);
+        Bitmap bitmapVideo = ImageUtils.decode(secondImage.data, secondImage.width, secondImage.height, secondImage.rotation);
+        ProcessResult result = executor.executeLiveness(
+                context,
+                bitmapImage,
+                bitmapVideo,
+                targetWidth,
+                request.getSessionId(),
+                request.getTryId(),
+                request.isRetryable()
+        );
+        final ResultWrapper wrapper = new ResultWrapper(
+                request.getSessionId(),
+                result,
+                new Bitmap[]{bitmapImage, bitmapVideo}
+        );
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                request.deliverResult(wrapper);
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package face.detection;
+
+/**
+ * BaseGmsDetector reports unavailable after release or before its detector is set.
+ */
+public interface Detector {
+    boolean isUnavailable();
+
+    void release();
+}

@@ -1,0 +1,33 @@
+package face.vision;
+
+import com.ralnevio.common.utils.Logger;
+import face.detection.Detector;
+
+public abstract class BaseGmsDetector implements Detector {
+    public com.google.android.gms.vision.face.c_2 detector;
+    public boolean released;
+
+    public BaseGmsDetector() {
+        super();
+        this.released = false;
+    }
+
+    @Override public boolean isUnavailable() {
+        // Also true while detector is still null, e.g. before GmsFaceDetector's background init
+        // assigns it.
+        return this.released || this.detector == null || !this.detector.c();
+    }
+
+    @Override public void release() {
+        Logger.debug("Release face detector");
+        // Once released, later calls return here, so a() runs at most once.
+        if (this.isUnavailable()) {
+            return;
+        }
+        this.released = true;
+        com.google.android.gms.vision.face.c_2 detector = this.detector;
+        if (detector != null) {
+            detector.a();
+        }
+    }
+}

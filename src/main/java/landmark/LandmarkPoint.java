@@ -1,0 +1,34 @@
+package landmark;
+
+import android.graphics.PointF;
+
+import landmark.Landmark;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LandmarkPoint {
+
+    public final PointF point;
+    public final int type;
+
+    public LandmarkPoint(PointF point, int type) {
+        this.point = point;
+        this.type = type;
+    }
+
+    /**
+     * Builds one point per landmark, keeping its position and type. An empty list gives an empty
+     * result, and a null list throws.
+     */
+    public static List<LandmarkPoint> fromFaces(List<Landmark> faces) {
+        List<LandmarkPoint> landmarks = new ArrayList<>();
+
+        for (Landmark face : faces) {
+            LandmarkPoint l = new LandmarkPoint(face.getPosition(), face.getType());
+            landmarks.add(l);
+        }
+
+        return landmarks;
+    }
+}
