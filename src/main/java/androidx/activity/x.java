@@ -1,10 +1,10 @@
 package androidx.activity;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 
-public interface x extends k {
+public interface x extends LifecycleOwner {
     /**
-     * Implementors supply their v through getOnBackPressedDispatcher.
+     * Implementors supply their OnBackPressedDispatcher through getOnBackPressedDispatcher.
      */
-    v getOnBackPressedDispatcher();
+    OnBackPressedDispatcher getOnBackPressedDispatcher();
 }

@@ -2,8 +2,8 @@ package androidx.work.impl.utils.taskexecutor;
 
 import java.util.concurrent.Executor;
 
-import kotlinx.coroutines.h0;
-import kotlinx.coroutines.o1;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 public interface TaskExecutor {
     Executor getMainThreadExecutor();
@@ -12,9 +12,9 @@ public interface TaskExecutor {
      * This default builds a new value from c() on every call. WorkManagerTaskExecutor overrides it
      * with one cached instance.
      */
-    default h0 b() {
+    default CoroutineDispatcher b() {
         a_2 e = c();
-        return o1.a(e);
+        return ExecutorsKt.from(e);
     }
 
     a_2 c();

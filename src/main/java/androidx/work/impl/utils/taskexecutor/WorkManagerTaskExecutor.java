@@ -7,14 +7,14 @@ import androidx.work.impl.utils.s;
 
 import java.util.concurrent.Executor;
 
-import kotlinx.coroutines.h0;
-import kotlinx.coroutines.o1;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 public class WorkManagerTaskExecutor implements TaskExecutor {
     final Handler mainThreadHandler;
     private final Executor mainThreadExecutor;
     private final s serialExecutor;
-    private final h0 serialDispatcher;
+    private final CoroutineDispatcher serialDispatcher;
 
     public WorkManagerTaskExecutor(Executor executor) {
         super();
@@ -27,14 +27,14 @@ public class WorkManagerTaskExecutor implements TaskExecutor {
         };
         this.serialExecutor = new s(executor);
         // Built once here so b() returns the same instance on every call.
-        this.serialDispatcher = o1.a(this.serialExecutor);
+        this.serialDispatcher = ExecutorsKt.from(this.serialExecutor);
     }
 
     public Executor getMainThreadExecutor() {
         return this.mainThreadExecutor;
     }
 
-    public h0 b() {
+    public CoroutineDispatcher b() {
         return this.serialDispatcher;
     }
 

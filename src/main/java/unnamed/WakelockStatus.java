@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Whether keep-screen-on is set, as b_2 reports it.
+ */
+public final class WakelockStatus {
+    private final Boolean enabled;
+
+    public WakelockStatus(Boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
+}
