@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.ralnevio.facesdk.ColorRes;
+import com.ralnevio.facesdk.R;
 
 /**
  * Dims everything outside the oval frame and outlines the frame.
@@ -40,7 +40,7 @@ public final class OvalOverlayView extends OverlayView {
         dimPaint = new Paint();
         dimPaint.setColor(Color.BLACK);
         borderPaint = new Paint();
-        borderPaint.setColor(getResources().getColor(ColorRes.facesdk_overlay_border_default));
+        borderPaint.setColor(getResources().getColor(R.color.facesdk_overlay_border_default));
         borderPaint.setStrokeWidth(20f);
         borderPaint.setStyle(Paint.Style.STROKE);
 

@@ -1,7 +1,7 @@
 package app.liveness;
 
 import com.ralnevio.common.utils.Logger;
-import com.ralnevio.facesdk.FaceStrings;
+import com.ralnevio.facesdk.R;
 import com.ralnevio.facesdk.LivenessCaptureActivity;
 import com.ralnevio.facesdk.enums.FaceSessionError;
 import com.ralnevio.facesdk.enums.LivenessResult;
@@ -66,7 +66,7 @@ public class LivenessResultCallback implements ServiceCallbacks.ServiceRequest {
                         case TRACK_BREAK:
                         case LOW_QUALITY:
                         case HIGH_ASYMMETRY:
-                            texts = new int[]{FaceStrings.livenessRetry_text_environment};
+                            texts = new int[]{R.string.livenessRetry_text_environment};
                             break;
                         case SMALL_AGE:
                         case HEADDRESS_DETECTED:
@@ -78,12 +78,12 @@ public class LivenessResultCallback implements ServiceCallbacks.ServiceRequest {
                         case MOUTH_OPENED:
                         case OCCLUSION_DETECTED:
                         case FACE_OVER_EMOTIONAL:
-                            texts = new int[]{FaceStrings.livenessRetry_text_subject};
+                            texts = new int[]{R.string.livenessRetry_text_subject};
                             break;
                         // An undefined cause gets both environment and subject hints, as do the
                         // mismatch codes below.
                         case UNDEFINED:
-                            texts = new int[]{FaceStrings.livenessRetry_text_environment, FaceStrings.livenessRetry_text_subject};
+                            texts = new int[]{R.string.livenessRetry_text_environment, R.string.livenessRetry_text_subject};
                             break;
                         case NOT_MATCHED:
                         case WRONG_VIEW:
@@ -91,7 +91,7 @@ public class LivenessResultCallback implements ServiceCallbacks.ServiceRequest {
                         case WRONG_OF:
                         case ELECTRONIC_DEVICE_DETECTED:
                         case IMAGES_COUNT_LIMIT_EXCEEDED:
-                            texts = new int[]{FaceStrings.livenessRetry_text_environment, FaceStrings.livenessRetry_text_subject};
+                            texts = new int[]{R.string.livenessRetry_text_environment, R.string.livenessRetry_text_subject};
                             break;
                     }
 

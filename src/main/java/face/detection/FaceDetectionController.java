@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.ralnevio.common.utils.Logger;
 import com.ralnevio.facesdk.FaceCaptureActivity2;
-import com.ralnevio.facesdk.FaceStrings;
+import com.ralnevio.facesdk.R;
 import com.ralnevio.facesdk.view.FaceAreaView;
 import landmark.FaceResult;
 import overlay.FaceBoxOverlayView;
@@ -84,27 +84,27 @@ public final class FaceDetectionController extends FaceDetectorHolder {
             switch (status) {
                 case 0:
                     Logger.debug("Face too big, move away");
-                    activity.uiFragment.setNotificationText(activity.getString(FaceStrings.hint_moveAway));
+                    activity.uiFragment.setNotificationText(activity.getString(R.string.hint_moveAway));
                     break;
                 case 1:
                     Logger.debug("Move closer");
-                    activity.uiFragment.setNotificationText(activity.getString(FaceStrings.hint_moveCloser));
+                    activity.uiFragment.setNotificationText(activity.getString(R.string.hint_moveCloser));
                     break;
                 case 2:
                     Logger.debug("Face OK, incrementing successful count");
                     activity.uiFragment.clearNotification();
-                    activity.uiFragment.setNotificationText(activity.getString(FaceStrings.hint_stayStill));
+                    activity.uiFragment.setNotificationText(activity.getString(R.string.hint_stayStill));
                     break;
                 case 3:
                     Logger.debug("No face found");
                     break;
                 case 4:
                     Logger.debug("Face not centered");
-                    activity.uiFragment.setNotificationText(activity.getString(FaceStrings.hint_fit));
+                    activity.uiFragment.setNotificationText(activity.getString(R.string.hint_fit));
                     break;
                 case 5:
                     Logger.debug("Look straight");
-                    activity.uiFragment.setNotificationText(activity.getString(FaceStrings.hint_lookStraight));
+                    activity.uiFragment.setNotificationText(activity.getString(R.string.hint_lookStraight));
                     break;
             }
         }

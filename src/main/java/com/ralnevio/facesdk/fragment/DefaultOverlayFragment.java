@@ -12,10 +12,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.core.content.ContextCompat;
 
-import com.ralnevio.facesdk.ColorRes;
+import com.ralnevio.facesdk.R;
 import com.ralnevio.facesdk.DrawableIds;
-import com.ralnevio.facesdk.IdRes;
-import com.ralnevio.facesdk.LayoutRes;
 
 /**
  * Default overlay fragment
@@ -42,7 +40,7 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
         // truncated first. Example: top 100.7 and height 500 give 100 + 100 = 200 px.
         double notificationTop = (int) previewFrame.top + previewFrame.height() * 0.2d;
 
-        final Guideline notificationGuideline = view.findViewById(IdRes.notificationGuideline);
+        final Guideline notificationGuideline = view.findViewById(R.id.notificationGuideline);
         if (notificationGuideline != null) {
             notificationGuideline.setGuidelineBegin((int) notificationTop);
         }
@@ -109,8 +107,8 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
     public int getNotificationTextColor(boolean isTorchOn) {
         // getResources needs the fragment attached, otherwise it throws IllegalStateException.
         return getResources().getColor(isTorchOn ?
-                ColorRes.facesdk_notification_view_text_color_light_on:
-                ColorRes.facesdk_notification_view_text_color_light_off);
+                R.color.facesdk_notification_view_text_color_light_on:
+                R.color.facesdk_notification_view_text_color_light_off);
     }
 
     /**
@@ -235,19 +233,19 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      */
     @Override
     public View findSwapCameraButton(View parent) {
-        swapCameraButton2 = parent.findViewById(IdRes.swapCameraBtn);
+        swapCameraButton2 = parent.findViewById(R.id.swapCameraBtn);
         return swapCameraButton2;
     }
 
     @Override
     public View findLightButton(View parent) {
-        lightButton2 = parent.findViewById(IdRes.lightBtn);
+        lightButton2 = parent.findViewById(R.id.lightBtn);
         return lightButton2;
     }
 
     @Override
     public TextView findNotificationText(View parent) {
-        notificationText2 = parent.findViewById(IdRes.notificationTv);
+        notificationText2 = parent.findViewById(R.id.notificationTv);
         return notificationText2;
     }
 
@@ -256,12 +254,12 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      */
     @Override
     public View findExitButton(View parent) {
-        exitButton2 = parent.findViewById(IdRes.exitBtn);
+        exitButton2 = parent.findViewById(R.id.exitBtn);
         return exitButton2;
     }
 
     @Override
     public int getLayoutId() {
-        return LayoutRes.facesdk_fragment_default_ui;
+        return R.layout.facesdk_fragment_default_ui;
     }
 }

@@ -9,17 +9,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralnevio.common.utils.Logger;
-import com.ralnevio.facesdk.ColorRes;
-import com.ralnevio.facesdk.FaceStrings;
-import com.ralnevio.facesdk.IdRes;
-import com.ralnevio.facesdk.LayoutRes;
+import com.ralnevio.facesdk.R;
 
 public final class LivenessFragment extends BaseCaptureFragment {
     public TextView guidelinesText;
 
     @Override
     public View findExitButton(View parent) {
-        return parent.findViewById(IdRes.exitBtn);
+        return parent.findViewById(R.id.exitBtn);
     }
 
     @Override
@@ -31,10 +28,10 @@ public final class LivenessFragment extends BaseCaptureFragment {
 
         // Set after super inflates the view. setErrorMessages needs it, so results can only be
         // shown after onCreateView.
-        guidelinesText = view.findViewById(IdRes.guidelinesTxt);
+        guidelinesText = view.findViewById(R.id.guidelinesTxt);
 
-        ProgressBar progressBar = view.findViewById(IdRes.progressBar);
-        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(ColorRes.reg_purple), PorterDuff.Mode.SRC_ATOP);
+        ProgressBar progressBar = view.findViewById(R.id.progressBar);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.reg_purple), PorterDuff.Mode.SRC_ATOP);
         return view;
     }
 
@@ -45,7 +42,7 @@ public final class LivenessFragment extends BaseCaptureFragment {
         if (errorCodes == null) {
             Logger.d("Not defined error caught");
 
-            errorCodes = new int[]{ FaceStrings.livenessRetry_text_environment, FaceStrings.livenessRetry_text_subject };
+            errorCodes = new int[]{ R.string.livenessRetry_text_environment, R.string.livenessRetry_text_subject };
         }
         for (int errorCode : errorCodes) {
             // One line per code. Example: two codes give two lines, each starting with "- ". An
@@ -57,27 +54,27 @@ public final class LivenessFragment extends BaseCaptureFragment {
 
     @Override
     public View findCancelButton(View parent) {
-        return parent.findViewById(IdRes.cancelBtn);
+        return parent.findViewById(R.id.cancelBtn);
     }
 
     @Override
     public View findProcessingLayout(View parent) {
-        return parent.findViewById(IdRes.processingLayout);
+        return parent.findViewById(R.id.processingLayout);
     }
 
     @Override
     public int getLayoutId() {
-        return LayoutRes.facesdk_fragment_liveness_processing;
+        return R.layout.facesdk_fragment_liveness_processing;
     }
 
     @Override
     public View findRetryButton(View view) {
-        return view.findViewById(IdRes.retryBtn);
+        return view.findViewById(R.id.retryBtn);
     }
 
     @Override
     public View findResultLayout(View parent) {
-        return parent.findViewById(IdRes.resultLayout);
+        return parent.findViewById(R.id.resultLayout);
     }
 
 }

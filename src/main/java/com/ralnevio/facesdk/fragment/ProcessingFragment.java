@@ -7,9 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.ralnevio.facesdk.ColorRes;
-import com.ralnevio.facesdk.IdRes;
-import com.ralnevio.facesdk.LayoutRes;
+import com.ralnevio.facesdk.R;
 
 /**
  * Fragment showing a progress indicator while capture is processed
@@ -17,10 +15,10 @@ import com.ralnevio.facesdk.LayoutRes;
 public final class ProcessingFragment extends BaseFragment<UiListener> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.facesdk_fragment_capture_processing, container, false);
+        View view = inflater.inflate(R.layout.facesdk_fragment_capture_processing, container, false);
         // The layout must contain progressBar; a missing view throws NullPointerException here.
-        ProgressBar progressBar = view.findViewById(IdRes.progressBar);
-        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(ColorRes.reg_purple), PorterDuff.Mode.SRC_ATOP);
+        ProgressBar progressBar = view.findViewById(R.id.progressBar);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.reg_purple), PorterDuff.Mode.SRC_ATOP);
         return view;
     }
 

@@ -6,7 +6,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.ralnevio.common.utils.LogUtils;
+import com.ralnevio.common.utils.Logger;
 import com.ralnevio.facesdk.FaceSdk;
 import com.ralnevio.facesdk.LivenessCaptureActivity;
 import com.ralnevio.facesdk.enums.FaceQualityError;
@@ -87,7 +87,7 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
             requestJson.put("guid", payload.guid);
             requestJson.put("try_id", String.valueOf(payload.tryId));
         } catch (Exception e) {
-            LogUtils.logError(e);
+            Logger.logError(e);
         }
         String jsonString = requestJson.toString();
         byte[] jsonLength = payload.toLittleEndianBytes(jsonString.length());
@@ -134,7 +134,7 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
                     result = faceCaptureResult;
                 } catch (Exception e) {
                     result.error = new FaceSessionException(FaceSessionError.API_CALL_FAILED, e.getMessage());
-                    LogUtils.logError(e);
+                    Logger.logError(e);
                 }
             } else {
                 result.error = new FaceSessionException(FaceSessionError.API_CALL_FAILED);
@@ -170,7 +170,7 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
         if (scale != 1.0) {
             image = ImageUtils.scale(image, scale);
         }
-        LogUtils.logDebug("Image size after scale: " + image.getHeight() + "x" + image.getWidth());
+        Logger.debug("Image size after scale: " + image.getHeight() + "x" + image.getWidth());
         return ImageUtils.compress(image, 80);
     }
 

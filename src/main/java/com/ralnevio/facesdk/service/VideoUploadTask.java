@@ -1,7 +1,7 @@
 package com.ralnevio.facesdk.service;
 
 import com.ralnevio.common.utils.FileHelper;
-import com.ralnevio.common.utils.LogUtils;
+import com.ralnevio.common.utils.Logger;
 
 import api.ServiceResponse;
 
@@ -53,7 +53,7 @@ public class VideoUploadTask implements Runnable {
         }
         String urlWithTag = String.format("%s%s?tag=%s&id=%s&try_id=%s", this.service.url, "/api/liveness", videoType, request.getSessionId(), request.getTryId());
         ServiceResponse response = this.service.send(urlWithTag, Collections.singletonMap("Content-Type", "video/mp4"), FileHelper.readBytes(path));
-        LogUtils.logDebug(String.format("Liveness video has been uploaded, response: %s | error: %s", response.json, response.error != null ? response.error.getMessage() : "null"));
+        Logger.debug(String.format("Liveness video has been uploaded, response: %s | error: %s", response.json, response.error != null ? response.error.getMessage() : "null"));
         file.delete();
     }
 }

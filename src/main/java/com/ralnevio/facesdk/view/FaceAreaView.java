@@ -9,9 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.ralnevio.facesdk.ColorRes;
-import com.ralnevio.facesdk.Styleables;
-import com.ralnevio.facesdk.Styles;
+import com.ralnevio.facesdk.R;
 
 import overlay.FaceBoxOverlayView;
 import overlay.OvalOverlayView;
@@ -72,11 +70,11 @@ public final class FaceAreaView extends FrameLayout {
      */
     public final void readStyle(Context context) {
         TypedArray array = context.getTheme()
-                .obtainStyledAttributes(Styles.FaceSdkTheme_FaceOverlayStyle, Styleables.FaceSdk);
+                .obtainStyledAttributes(R.style.FaceSdkTheme_FaceOverlayStyle, R.styleable.FaceSdk);
 
         try {
-            darkColor = array.getColor(Styleables.FaceSdk_facesdk_colorOverlayBackgroundDark, Color.parseColor("#A6000000"));
-            whiteColor = array.getColor(Styleables.FaceSdk_facesdk_colorOverlayBackgroundWhite, Color.parseColor("#F0FFFFFF"));
+            darkColor = array.getColor(R.styleable.FaceSdk_facesdk_colorOverlayBackgroundDark, Color.parseColor("#A6000000"));
+            whiteColor = array.getColor(R.styleable.FaceSdk_facesdk_colorOverlayBackgroundWhite, Color.parseColor("#F0FFFFFF"));
         } finally {
             array.recycle();
         }
@@ -122,7 +120,7 @@ public final class FaceAreaView extends FrameLayout {
     }
 
     public void setFaceIntoFrame(boolean val) {
-        int color = val ? getResources().getColor(ColorRes.facesdk_overlay_border_active) : getResources().getColor(ColorRes.facesdk_overlay_border_default);
+        int color = val ? getResources().getColor(R.color.facesdk_overlay_border_active) : getResources().getColor(R.color.facesdk_overlay_border_default);
         ovalView.borderPaint.setColor(color);
         ovalView.invalidate();
     }

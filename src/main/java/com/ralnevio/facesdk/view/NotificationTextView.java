@@ -13,7 +13,7 @@ import android.view.animation.ScaleAnimation;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.ralnevio.facesdk.Styleables;
+import com.ralnevio.facesdk.R;
 
 import overlay.HideAction;
 
@@ -108,10 +108,10 @@ public final class NotificationTextView extends AppCompatTextView {
     }
 
     public final void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray array = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.NotificationTextView, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.NotificationTextView, 0, 0);
 
         try {
-            boolean showBlinkingAnimation = array.getBoolean(Styleables.NotificationTextView_facesdk_showBlinkingAnimation, false);
+            boolean showBlinkingAnimation = array.getBoolean(R.styleable.NotificationTextView_facesdk_showBlinkingAnimation, false);
             setShowBlinkingAnimation(showBlinkingAnimation);
         } finally {
             array.recycle();
