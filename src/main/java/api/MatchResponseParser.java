@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.ralnevio.facesdk.enums.FaceDetectionError;
 import com.ralnevio.facesdk.exception.FaceDetectionException;
 import com.ralnevio.facesdk.model.FaceSample;
-import com.ralnevio.facesdk.model.results.matchfaces.FaceDetection;
+import com.ralnevio.facesdk.model.results.matchfaces.DetectedFace;
 import com.ralnevio.facesdk.model.results.matchfaces.FaceMatchGroup;
 import com.ralnevio.facesdk.model.results.matchfaces.FaceMatchPair;
 import com.ralnevio.facesdk.model.results.matchfaces.MatchFacesResult;
@@ -173,7 +173,7 @@ public final class MatchResponseParser {
                                 roiJson.optInt(1) + roiJson.optInt(3)
                         );
                     }
-                    FaceDetection faceResult = new FaceDetection(faceIndex, angle, landmarks, roi);
+                    DetectedFace faceResult = new DetectedFace(faceIndex, angle, landmarks, roi);
 
                     String image = face.optString("thumbnail");
                     // optString gives "" for a missing key, so no thumbnail leaves bitmap null.
@@ -243,8 +243,8 @@ public final class MatchResponseParser {
 
                 // findFace returns null when no detection matches, and the MatchedFace then holds
                 // a null detection.
-                FaceDetection identicalDetection = findFace(detections, identicalIndex, identicalFace);
-                FaceDetection faceToCompareDetection = findFace(detections, faceToCompareIndex, faceToCompareFace);
+                DetectedFace identicalDetection = findFace(detections, identicalIndex, identicalFace);
+                DetectedFace faceToCompareDetection = findFace(detections, faceToCompareIndex, faceToCompareFace);
                 MatchedFace identical = new MatchedFace(identicalIndex, request.getSamples().get(identicalIndex), identicalFace, identicalDetection);
                 MatchedFace identical2 = new MatchedFace(faceToCompareIndex, request.getSamples().get(faceToCompareIndex), faceToCompareFace, faceToCompareDetection);
 
@@ -269,10 +269,10 @@ public final class MatchResponseParser {
     /**
      * Returns the first face whose group index and face index both match, or null.
      */
-    public static FaceDetection findFace(List<FaceMatchGroup> processFacesResults, int index, int faceIndex) {
+    public static DetectedFace findFace(List<FaceMatchGroup> processFacesResults, int index, int faceIndex) {
         for (FaceMatchGroup result : processFacesResults) {
             if (result.getIndex() == index) {
-                for (FaceDetection face : result.getFaces()) {
+                for (DetectedFace face : result.getFaces()) {
                     if (face.getIndex() == faceIndex)
                         return face;
                 }

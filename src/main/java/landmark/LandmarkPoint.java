@@ -2,7 +2,7 @@ package landmark;
 
 import android.graphics.PointF;
 
-import landmark.Landmark;
+import com.google.android.gms.vision.face.Landmark;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package face.detection;
 
 import android.graphics.Bitmap;
 
-import landmark.Landmark;
+import landmark.LandmarkPoint;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ public interface BitmapFaceDetector extends Detector {
     /**
      * GmsBitmapFaceDetector returns landmarks for one face only, or null.
      */
-    List<Landmark> detectFacesInBitmap(Bitmap bitmap);
+    List<LandmarkPoint> detectFacesInBitmap(Bitmap bitmap);
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.vision.b_2;
 
 import face.detection.FaceDetector;
 import landmark.FaceResult;
-import landmark.Landmark;
+import landmark.LandmarkPoint;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class GmsFaceDetector extends BaseGmsDetector implements FaceDetector {
         // Results follow the SparseArray's key order.
         for (int index = 0, count = faces.size(); index < count; ++index) {
             com.google.android.gms.vision.face.b_2 face = faces.get(faces.keyAt(index));
-            FaceResult result = new FaceResult(face.d(), face.i(), face.j(), face.c(), face.a(), face.b(), Landmark.fromFaces(face.h()), face.e(), face.f(), face.g());
+            FaceResult result = new FaceResult(face.d(), face.i(), face.j(), face.c(), face.a(), face.b(), LandmarkPoint.fromFaces(face.h()), face.e(), face.f(), face.g());
             results.add(result);
         }
 

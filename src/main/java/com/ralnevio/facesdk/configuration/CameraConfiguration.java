@@ -35,6 +35,14 @@ public abstract class CameraConfiguration extends BaseConfiguration {
         this.fragmentClass = fragmentClass;
     }
 
+    /**
+     * preferHuawei for the face detector: off, so Huawei vision is used only on Huawei/Honor devices
+     * that ship it.
+     */
+    public boolean getDetectorConfig() {
+        return false;
+    }
+
     public int getTimeout() {
         return timeout;
     }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.ralnevio.facesdk.model.results.matchfaces.MatchFacesResult;
 import com.ralnevio.facesdk.request.MatchFacesRequest;
 
-import frame.ImageData;
+import image.ImageData;
 import imaging.ImageUtils;
 import result.ProcessResult;
 import result.ResultWrapper;

@@ -17,12 +17,12 @@ import com.ralnevio.facesdk.exception.FaceSessionException;
 import com.ralnevio.facesdk.listener.ConnectionConfigurer;
 
 import api.ApiRequest;
-import api.ErrorTypes;
+import api.ArrayUtils;
 import api.ResponseException;
 import api.ServiceResponse;
 
 import face.detection.DetectorFactory;
-import detection.LandmarkDetector;
+import face.detection.BitmapFaceDetector;
 
 import imaging.ImageUtils;
 import result.ProcessResult;
@@ -39,7 +39,7 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
 
     @Override
     public ProcessResult executeLiveness(Context context, Bitmap firstImage, Bitmap secondImage, int targetWidth, String sessionId, int tryId, boolean frontCamera) {
-        LandmarkDetector detector = DetectorFactory.createBitmapDetector(context, secure);
+        BitmapFaceDetector detector = DetectorFactory.createBitmapDetector(context, secure);
 
         LivenessPayload.LivenessPayloadData payloadData = new LivenessPayload.LivenessPayloadData();
 
@@ -142,7 +142,7 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
             return result;
         } else {
             FaceSessionException faceSessionException = null;
-            switch (ErrorTypes.indexOf(response.error.code)) {
+            switch (ArrayUtils.toIndex(response.error.code)) {
                 case 0:
                 case 2:
                 case 3:

@@ -97,18 +97,18 @@ public final class FaceAreaView extends FrameLayout {
 
 
     /**
-     * The oval's pixel height divided by the overlay's scaleFactor. If scaleFactor is 0 the result
+     * The oval's pixel height divided by the overlay's scaleY. If scaleY is 0 the result
      * is infinite or NaN.
      */
     public float getOvalHeight() {
-        return ovalView.ovalRect.height() / ovalView.scaleFactor;
+        return ovalView.innerRect.height() / ovalView.scaleY;
     }
 
     /**
      * Returns a copy, so callers cannot move the overlay's own rectangle.
      */
     public RectF getOvalRectF() {
-        return new RectF(ovalView.ovalRect);
+        return new RectF(ovalView.innerRect);
     }
 
     public void setFaceViewVisibility(int visibility) {
@@ -116,7 +116,7 @@ public final class FaceAreaView extends FrameLayout {
     }
 
     public void setActive(boolean isActive) {
-        ovalView.active = isActive;
+        ovalView.maskEnabled = isActive;
     }
 
     public void setFaceIntoFrame(boolean val) {

@@ -38,7 +38,7 @@ public class HuaweiFaceDetectorAdapter implements FaceDetector {
                 RegMLFace retItem = new RegMLFace();
                 for (Field field : item.getClass().getFields()) {
                     try {
-                        // Landmarks get their own conversion into Landmark objects, not a direct
+                        // Landmarks get their own conversion into LandmarkPoint objects, not a direct
                         // field copy.
                         if (field.getName().equalsIgnoreCase("landmarks")) {
                             retItem.landmarks = RegFaceLandmark.parseLandmarks(field.get(item));
@@ -72,7 +72,7 @@ public class HuaweiFaceDetectorAdapter implements FaceDetector {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isUnavailable() {
         return reflectiveDetector.isDetectorReleased();
     }
 

@@ -7,7 +7,7 @@ import face.vision.BaseGmsDetector;
 
 import com.ralnevio.common.references.Reflection;
 
-import landmark.Landmark;
+import landmark.LandmarkPoint;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public final class HuaweiLandmarkDetectorAdapter extends BaseGmsDetector impleme
     }
 
     @Override
-    public List<Landmark> detectFacesInBitmap(Bitmap image) {
+    public List<LandmarkPoint> detectFacesInBitmap(Bitmap image) {
         Object results = Reflection.invoke(reflectiveDetector.instance,
                 Reflection.findMethod(reflectiveDetector.instance, "detectLandmarks", Bitmap.class), image);
         // Anything other than a List gives null here, while the face detector gives an empty list.
@@ -34,7 +34,7 @@ public final class HuaweiLandmarkDetectorAdapter extends BaseGmsDetector impleme
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isUnavailable() {
         return reflectiveDetector.isDetectorReleased();
     }
 

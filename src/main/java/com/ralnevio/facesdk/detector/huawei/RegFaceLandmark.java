@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.ralnevio.common.utils.Logger;
 
-import landmark.Landmark;
+import landmark.LandmarkPoint;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,9 +19,9 @@ class RegFaceLandmark {
     public PointF point;
 
     // Copies the public fields of each list item into a RegFaceLandmark by name
-    public static List<Landmark> parseLandmarks(Object value) {
+    public static List<LandmarkPoint> parseLandmarks(Object value) {
         // A value that is not a List gives an empty list, not null.
-        ArrayList<Landmark> parsed = new ArrayList<>();
+        ArrayList<LandmarkPoint> parsed = new ArrayList<>();
         if (value instanceof List) {
             for (int i = 0; i < ((List) value).size(); i++) {
                 Object item = ((List) value).get(i);
@@ -37,8 +37,8 @@ class RegFaceLandmark {
                     }
                 }
                 // Built even if nothing was copied, so each source item always yields one
-                // Landmark.
-                parsed.add(new Landmark(retItem.point, retItem.type));
+                // LandmarkPoint.
+                parsed.add(new LandmarkPoint(retItem.point, retItem.type));
             }
         }
         return parsed;

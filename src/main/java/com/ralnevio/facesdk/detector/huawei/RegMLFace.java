@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import androidx.annotation.Keep;
 
-import landmark.Landmark;
+import landmark.LandmarkPoint;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ class RegMLFace {
     @Keep
     public float rotationAngleZ;
     @Keep
-    public List<Landmark> landmarks;
+    public List<LandmarkPoint> landmarks;
     @Keep
     public int trackingId;
     @Keep
