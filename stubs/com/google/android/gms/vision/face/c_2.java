@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.util.SparseArray;
 
-import com.google.android.gms.vision.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
