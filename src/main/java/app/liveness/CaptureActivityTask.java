@@ -3,7 +3,7 @@ package app.liveness;
 import com.ralnevio.facesdk.LivenessCaptureActivity;
 
 /**
- * Posted to start the activity's liveness controller.
+ * Posted to start the camera's zoom step of the liveness session.
  */
 public class CaptureActivityTask implements Runnable {
     public final LivenessCaptureActivity activity;
@@ -14,6 +14,6 @@ public class CaptureActivityTask implements Runnable {
 
     @Override
     public void run() {
-        activity.livenessController.start();
+        activity.cameraFragment.startZoom();
     }
 }

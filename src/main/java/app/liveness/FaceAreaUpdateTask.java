@@ -14,6 +14,6 @@ public class FaceAreaUpdateTask implements Runnable {
     @Override
     public void run() {
         String tag = LivenessCaptureActivity.TAG;
-        activity.faceOverlay.setFaceAreaSize(activity.computeFaceAreaSize(34.0F));
+        activity.faceAreaView.setFaceAreaSize(activity.computeFaceAreaSize(34.0F));
     }
 }

@@ -12,7 +12,7 @@ import com.ralnevio.facesdk.configuration.CameraConfiguration;
  * Starts and stops the capture screen; launched is true only between startCamera and stopCamera.
  */
 public abstract class FaceCaptureLauncher {
-    public String serviceUrl = "https://faceapi.vendor.example";
+    public String serviceUrl = "https://faceapi.example";
     public boolean launched = false;
 
     public SessionResultCallback resultCallback;
@@ -23,7 +23,7 @@ public abstract class FaceCaptureLauncher {
         camActivity.putExtra("configuration", configuration);
         camActivity.putExtra("camActivityType", cameraActivity);
         // liveness is only recorded when the default service is used
-        camActivity.putExtra("DoRecordLiveness", serviceUrl.equals("https://faceapi.vendor.example"));
+        camActivity.putExtra("DoRecordLiveness", serviceUrl.equals("https://faceapi.example"));
         camActivity.putExtra("serviceUrl", serviceUrl);
         // NEW_TASK lets fromActivity be any Context, not only an Activity.
         camActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -258,6 +258,15 @@ public final class FaceDetectionController extends FaceDetectorHolder {
     }
 
     /**
+     * Stops delivering frames and cancels a pending timeout; unlike release() the detector and
+     * listener stay.
+     */
+    public void stopDetection() {
+        this.finished = true;
+        this.delayHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Returns the value it sets, so it can be used inside expressions.
      */
     public static boolean setBusy(FaceDetectionController controller, boolean busy) {

@@ -22,7 +22,7 @@ import java.io.File;
 /**
  * Capture screen that returns one live face image and records the session video.
  */
-public final class FaceCaptureActivity extends BaseCaptureActivity<FaceCaptureConfiguration> {
+public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureConfiguration> {
 
     @Override
     public void onFrame(byte[] frame) {
@@ -38,7 +38,7 @@ public final class FaceCaptureActivity extends BaseCaptureActivity<FaceCaptureCo
         });
         // The frame is converted using the preview size and camera rotation, scaled to 75%, then
         // compressed at quality 80 before being decoded into a bitmap.
-        byte[] data = ImageUtils.compress(ImageUtils.scale(ImageUtils.convertFrame(frame, configuration.getPreviewWidth(), configuration.getPreviewHeight(), configuration.getCameraRotation()), 0.75f), 80);
+        byte[] data = ImageUtils.compress(ImageUtils.scale(ImageUtils.convertFrame(frame, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight(), cameraFragment.getRotationDegrees()), 0.75f), 80);
         Bitmap imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         final FaceImage faceImage = new FaceImage(ImageSource.LIVE, imageBitmap);
         // Posted after the custom UI runnable, so on the same handler the UI change runs first.
@@ -86,7 +86,7 @@ public final class FaceCaptureActivity extends BaseCaptureActivity<FaceCaptureCo
             doRecordLiveness = intent.getBooleanExtra("DoRecordLiveness", true);
         }
         ProcessingFragment processingFragment = new ProcessingFragment();
-        getSupportFragmentManager().o().o(R.id.uiCustomLayout, processingFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.uiCustomLayout, processingFragment).commit();
     }
 
     @Override

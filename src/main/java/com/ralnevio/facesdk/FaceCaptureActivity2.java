@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentManager;
 
-import core.FaceSdkCore;
+import app.liveness.FaceCaptureLauncher;
 import face.detection.Detector;
 import face.detection.FaceDetectionController;
 import face.detection.FaceDetectionTask;
@@ -24,6 +24,7 @@ import com.ralnevio.common.BaseActivity;
 import com.ralnevio.common.CameraFragment;
 import com.ralnevio.common.CameraListener;
 import com.ralnevio.common.utils.Logger;
+import com.ralnevio.common.video.BaseVideoEncoder;
 import com.ralnevio.facesdk.callback.ModelResultCallback;
 import com.ralnevio.facesdk.configuration.CameraConfiguration;
 import com.ralnevio.facesdk.enums.CaptureError;
@@ -118,7 +119,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
         } else {
             CaptureException exception = new CaptureException(CaptureError.CAMERA_NO_PERMISSION);
             ProcessingResult result = new ProcessingResult();
-            result.exception = exception;
+            result.error = exception;
             notifyResultAndFinish(result);
             faceDetector.release();
             uiFragment.setNotificationText(getString(R.string.noCameraPermission_title_unavailable));
@@ -134,7 +135,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
         uiFragment.setLightVisibility(configuration.getShowOverlay() ? View.VISIBLE : View.INVISIBLE);
         uiFragment.setSwapCameraVisibility(configuration.getShowGuide() ? View.VISIBLE : View.INVISIBLE);
         uiFragment.setExitVisibility(configuration.getUseFrontCamera() ? View.VISIBLE : View.INVISIBLE);
-        // From here on, onFrame processes frames, on the denied path as well.
+        // From here on, onPreviewFrame processes frames, on the denied path as well.
         frameCaptureDone = false;
     }
 
@@ -155,13 +156,13 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
             if (!intent.getBooleanExtra("PermissionGranted", true)) {
                 CaptureException exception = new CaptureException(CaptureError.CAMERA_NO_PERMISSION);
                 ProcessingResult result = new ProcessingResult();
-                result.exception = exception;
+                result.error = exception;
                 notifyResultAndFinish(result);
             }
             if (!intent.getBooleanExtra("AnyCameraAvailable", true)) {
                 CaptureException exception = new CaptureException(CaptureError.CAMERA_NOT_AVAILABLE);
                 ProcessingResult result = new ProcessingResult();
-                result.exception = exception;
+                result.error = exception;
                 notifyResultAndFinish(result);
             }
             configuration = intent.getParcelableExtra("configuration");
@@ -233,8 +234,8 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
     @Override
     public void onExit() {
         Logger.debug("Click on close button");
-        // resultCode is set before the camera is closed.
-        this.resultCode = 1;
+        // status is set before the camera is closed.
+        this.status = 1;
         faceDetector.release();
         closeCamera();
     }
@@ -281,7 +282,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
     public void onBackPressed() {
         FaceSdk.getInstance().stopCamera(this);
         faceDetector.release();
-        this.resultCode = 1;
+        this.status = 1;
         closeCamera();
     }
 
@@ -342,13 +343,13 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
      */
     public void notifyResultAndFinish(ProcessingResult processingResult) {
         Logger.debug("Notify client and finish activity");
-        FaceSdkCore sdkCore = FaceSdk.getInstance();
-        ModelResultCallback callback = sdkCore.resultCallback;
+        FaceCaptureLauncher sdkCore = FaceSdk.getInstance();
+        ModelResultCallback callback = sdkCore.livenessCallback;
         if (callback != null) {
             callback.onResult(processingResult);
         }
-        sdkCore.resultCallback = null;
-        sdkCore.active = false;
+        sdkCore.livenessCallback = null;
+        sdkCore.launched = false;
         finish();
     }
 
@@ -362,11 +363,11 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
     }
 
     @Override
-    public void onFrame(byte[] data) {
+    public void onPreviewFrame(byte[] data) {
         // Recording happens for every frame, including those ignored below.
         recordFrame(data);
         if (frameCaptureDone) {
-            Logger.debug("onFrame: Preview frame when completed already, ignoring");
+            Logger.debug("onPreviewFrame: Preview frame when completed already, ignoring");
             return;
         }
         if (firstFrame) {
@@ -384,15 +385,15 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
             int displayRotation = cameraFragment.getDisplayRotation();
             float scaleFactor = cameraFragment.getScaleFactor();
             float offset = cameraFragment.getOffset();
-            faceAreaView.faceView.initSizes(previewMinSize, previewMaxSize, frameWidth, frameHeight, displayRotation, scaleFactor, offset);
-            faceAreaView.backgroundOverlay.initSizes(previewMinSize, previewMaxSize, frameWidth, frameHeight, displayRotation, scaleFactor, offset);
+            faceAreaView.frameView.setPreviewLayout(previewMinSize, previewMaxSize, frameWidth, frameHeight, displayRotation, scaleFactor, offset);
+            faceAreaView.ovalView.setPreviewLayout(previewMinSize, previewMaxSize, frameWidth, frameHeight, displayRotation, scaleFactor, offset);
             // Runs after both overlay views are sized, so the oval rect is valid here.
             uiFragment.moveNotification(faceAreaView.getOvalRectF());
             onPreviewReady();
         }
 
-        if (!faceDetector.detector.isAvailable() && cameraFragment.toByteBuffer(data) != null) {
-            Logger.debug("onFrame: put frame to Face Detector Module");
+        if (!faceDetector.detector.isUnavailable() && cameraFragment.toByteBuffer(data) != null) {
+            Logger.debug("onPreviewFrame: put frame to Face Detector Module");
 
             // Works on a copy, so later writes to data do not reach the background task.
             ByteBuffer buffer = cameraFragment.toByteBuffer(Arrays.copyOf(data, data.length));
@@ -402,7 +403,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
             int previewHeight = cameraFragment.getPreviewHeight();
             if (!faceDetector.busy) {
                 Detector detector = faceDetector.detector;
-                if (detector != null && !((FaceDetector) detector).isAvailable()) {
+                if (detector != null && !((FaceDetector) detector).isUnavailable()) {
                     // busy is set before the task is submitted, so only one detection runs at a
                     // time. Frames that arrive while it is set are skipped.
                     faceDetector.busy = true;
@@ -415,4 +416,12 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
 
 
     //endregion
+
+    public static BaseVideoEncoder getVideoSource(FaceCaptureActivity2 activity) {
+        return activity.videoEncoder;
+    }
+
+    public static BaseVideoEncoder getVideoSourceCopy(FaceCaptureActivity2 activity) {
+        return activity.videoEncoder;
+    }
 }

@@ -60,7 +60,7 @@ public final class FaceSdk extends FaceCaptureLauncher {
             Logger.log("Context is null");
             CaptureException error = new CaptureException(CaptureError.CONTEXT_IS_NULL);
             ProcessingResult result = new ProcessingResult();
-            result.exception = error;
+            result.error = error;
             callback.onResult(result);
             return;
         }
@@ -69,7 +69,7 @@ public final class FaceSdk extends FaceCaptureLauncher {
             Logger.log("Is detecting face already");
             CaptureException error = new CaptureException(CaptureError.IN_PROGRESS_ALREADY);
             ProcessingResult result = new ProcessingResult();
-            result.exception = error;
+            result.error = error;
             callback.onResult(result);
             return;
         }
@@ -109,7 +109,7 @@ public final class FaceSdk extends FaceCaptureLauncher {
             Logger.log("Context is null");
             FaceSessionException error = new FaceSessionException(FaceSessionError.CONTEXT_IS_NULL);
             FaceDetectionResult result = new FaceDetectionResult();
-            result.exception = error;
+            result.error = error;
             callback.onResult(result);
             return;
         }
@@ -118,7 +118,7 @@ public final class FaceSdk extends FaceCaptureLauncher {
             Logger.log("Is detecting face already");
             FaceSessionException error = new FaceSessionException(FaceSessionError.IN_PROGRESS_ALREADY);
             FaceDetectionResult result = new FaceDetectionResult();
-            result.exception = error;
+            result.error = error;
             callback.onResult(result);
             return;
         }
@@ -154,7 +154,7 @@ public final class FaceSdk extends FaceCaptureLauncher {
             FaceDetectionException error = new FaceDetectionException(FaceDetectionError.PROCESSING_FAILED,
                     "Input request cannot be null");
             MatchFacesResult result = new MatchFacesResult();
-            result.exception = error;
+            result.error = error;
             callback.onResult(result);
             return;
         }
@@ -169,7 +169,7 @@ public final class FaceSdk extends FaceCaptureLauncher {
             faceService = service;
         }
 
-        ServiceCallbacks.MatchResultCallback serviceCallback = callback::onResult;
+        ServiceCallbacks.MatchCallback serviceCallback = callback::onResult;
         ((BaseFaceService) faceService).matchAsync(request, serviceCallback);
     }
 

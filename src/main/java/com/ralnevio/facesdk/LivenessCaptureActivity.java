@@ -34,7 +34,7 @@ import com.ralnevio.facesdk.listener.ConnectionConfigurer;
 import com.ralnevio.facesdk.model.results.FaceDetectionResult;
 import com.ralnevio.facesdk.service.LivenessService;
 import image.ImageData;
-import utils.ImageUtils;
+import imaging.ImageUtils;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -49,6 +49,7 @@ import java.util.concurrent.Executors;
  */
 public final class LivenessCaptureActivity extends FaceCaptureActivity2<LivenessConfiguration>
         implements BaseCaptureFragment.CaptureListener {
+    public static final String TAG = "LivenessCaptureActivity";
     /** Package name of the application */
     public static String packageName;
     /** Package version name and code */
@@ -75,7 +76,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        camera.setPreviewSize(1280, 960);
+        cameraFragment.setPreviewSize(1280, 960);
         if (configuration.getLivenessClass() != null) {
             try {
                 fragment = (BaseCaptureFragment) configuration.getLivenessClass().getConstructor().newInstance();
@@ -87,8 +88,8 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
         if (fragment == null) {
             fragment = new LivenessFragment();
         }
-        getSupportFragmentManager().o()
-                .o(R.id.uiCustomLayout, fragment).i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.uiCustomLayout, fragment).commit();
 
         PackageManager manager = getApplicationContext().getPackageManager();
         try {
@@ -145,11 +146,11 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
         float faceAreaSize = computeFaceAreaSize(34f);
         faceAreaView.setFaceAreaSize(faceAreaSize);
 
-        if (camera.getFacing() == 1) {
+        if (cameraFragment.getFacing() == 1) {
             uiFragment.setState(4);
         }
 
-        if (!camera.isZoomSupported()) {
+        if (!cameraFragment.isZoomSupported()) {
             ViewGroup layout = findViewById(R.id.cameraPreviewHolder);
             for (int i = 0; i < layout.getChildCount(); i++) {
                 layout.getChildAt(i).setVisibility(View.INVISIBLE);
@@ -158,8 +159,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             frameCaptureDone = true;
             FaceSessionException error = new FaceSessionException(FaceSessionError.ZOOM_NOT_SUPPORTED);
             FaceDetectionResult zoomResult = new FaceDetectionResult();
-            zoomResult.exception = error;
-            zoomResult.sessionId = sessionId;
+            zoomResult.error = error;
             result = zoomResult;
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -299,9 +299,9 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
                     && self.faceDetector.faceIds.get(0).equals(self.lastFaceId);
             Logger.log("Face not changed: " + isFaceSame);
 
-            int width = self.camera.getWidth();
-            int height = self.camera.getHeight();
-            int rotation = self.camera.getRotation();
+            int width = self.cameraFragment.getWidth();
+            int height = self.cameraFragment.getHeight();
+            int rotation = self.cameraFragment.getRotation();
             ImageData fiImage = new ImageData(
                     width,
                     height,
@@ -349,12 +349,12 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
     }
 
     public final float computeFaceAreaSize(float center) {
-        float scale = (float) Math.max(camera.getDisplayWidth(), camera.getDisplayHeight())
-                / Math.max(camera.getWidth(), camera.getHeight());
-        float faceAspect = camera.getFocalLength() * 23.0F / center;
-        float fov = (float) (Math.tan(camera.getFieldOfView()
-                / 180.0 * Math.PI / 2.0) * 2.0 * camera.getFocalLength());
-        float faceLineSize = camera.getWidth() * faceAspect / fov;
+        float scale = (float) Math.max(cameraFragment.getDisplayWidth(), cameraFragment.getDisplayHeight())
+                / Math.max(cameraFragment.getWidth(), cameraFragment.getHeight());
+        float faceAspect = cameraFragment.getFocalLength() * 23.0F / center;
+        float fov = (float) (Math.tan(cameraFragment.getFieldOfView()
+                / 180.0 * Math.PI / 2.0) * 2.0 * cameraFragment.getFocalLength());
+        float faceLineSize = cameraFragment.getWidth() * faceAspect / fov;
         return scale * faceLineSize;
     }
 
@@ -388,13 +388,12 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             byte[] bytes = frameBytes;
             Bitmap[] frames = null;
             if (bytes != null) {
-                frames = new Bitmap[] {ImageUtils.toBitmap(bytes,
-                        camera.getWidth(), camera.getHeight(), camera.getRotation())};
+                frames = new Bitmap[] {ImageUtils.decode(bytes,
+                        cameraFragment.getWidth(), cameraFragment.getHeight(), cameraFragment.getRotation())};
             }
             FaceDetectionResult errorResult = new FaceDetectionResult();
-            errorResult.exception = exception;
-            errorResult.sessionId = sessionId;
-            errorResult.frames = frames;
+            errorResult.error = exception;
+            errorResult.bitmaps = frames;
             result = errorResult;
             mainHandler.post(postProcess);
         });

@@ -77,6 +77,28 @@ public abstract class BaseOverlayFragment extends BaseFragment<BaseOverlayFragme
     }
 
     /**
+     * Called with the capture state of the activity, e.g. 4 when the front camera is in use
+     * @param state state code
+     */
+    public void setState(int state) {
+        // no op for now
+    }
+
+    /**
+     * Shows or hides the guide
+     */
+    public void setGuideVisible(boolean visible) {
+        // no op for now
+    }
+
+    /**
+     * Hides the guide
+     */
+    public void hideGuide() {
+        // no op for now
+    }
+
+    /**
      * Clear current text displayed on notification
      */
     public void clearNotification() {
