@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object CFDeviceIntelligence {
-    private var appContext: Context? = null
+    private lateinit var appContext: Context
     private var config: FetchOptions = FetchOptions()
     private var appId: String? = null
 

@@ -28,9 +28,9 @@ import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 
 class CFDIFetchData(
-    private val context: Context,
+    val context: Context,
     private val config: FetchOptions,
-    private val clientId: String
+    private val clientId: String?
 ) {
 
     /**
@@ -144,7 +144,7 @@ class CFDIFetchData(
     }
 
     private suspend fun storeAppAndDeviceInformation(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = DeviceInfoProvider.getAppAndDeviceInfo(context)
+        val data = DeviceInfoProvider.collectDeviceInfo(context)
         // Stored as a string so encodeFetchData can parse it back into a nested object.
         dataMap["app_device_info"] = data.toString()
     }
@@ -152,39 +152,39 @@ class CFDIFetchData(
     private suspend fun storeAppClonedDetection(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
         // Stored unconverted. A Number or Boolean goes into the JSON as is, and any other type
         // becomes its toString.
-        val data = VirtualSpaceDetector.isAppCloned(context, clientId)
+        val data = VirtualSpaceDetector.isVirtualSpace(context, clientId)
         dataMap["app_cloned_detection"] = data
     }
 
     private suspend fun storeAudioInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = AudioInfoProvider.getAudioInfo(context)
+        val data = AudioInfoProvider.collectAudioInfo(context)
         dataMap["audio_info"] = data.toString()
     }
 
     private suspend fun storeBatteryInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = BatteryInfoProvider.getBatteryInfo(context)
+        val data = BatteryInfoProvider.collectBatteryInfo(context)
         dataMap["battery_info"] = data.toString()
     }
 
     private suspend fun storeBluetoothInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreBootInfoCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreBootInfoCoroutine(dataMap) }
 
     private suspend fun storeCarrierInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = TelephonyInfoProvider.getCarrierInfo(context)
+        val data = TelephonyInfoProvider.collectTelephonyInfo(context)
         dataMap["carrier_info"] = data.toString()
     }
 
     private suspend fun storeCameraInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreCpuInfoCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreCpuInfoCoroutine(dataMap) }
 
     private suspend fun storeDeviceSensorInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreEmulatorDetectionCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreEmulatorDetectionCoroutine(dataMap) }
 
     private suspend fun storeDisplayInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreFactoryResetDetectionCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreFactoryResetDetectionCoroutine(dataMap) }
 
     private suspend fun storeHardwareInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreFridaDetectionCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreFridaDetectionCoroutine(dataMap) }
 
     private suspend fun storeGeoLocationSpoofing(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
         val data = LocationSpoofDetector.isLocationSpoofed(context, null, null)
@@ -192,55 +192,55 @@ class CFDIFetchData(
     }
 
     private suspend fun storeInstalledAppsInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreIpDetectionCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreIpDetectionCoroutine(dataMap) }
 
     private suspend fun storeKernelInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreKernelInfoCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreKernelInfoCoroutine(dataMap) }
 
     private suspend fun storeLocalLanguageInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = LocaleInfoProvider.getLocalLanguageInfo(context)
+        val data = LocaleInfoProvider.collectLocaleInfo(context)
         dataMap["local_language_info"] = data.toString()
     }
 
     private suspend fun storeMemoryInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreLocalTimeZoneInfoCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreLocalTimeZoneInfoCoroutine(dataMap) }
 
     private suspend fun storeLocationInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
         // The entry is written by LocationInfoCallback rather than by this function.
-        LocationProvider.fetchLocation(context, LocationInfoCallback(dataMap))
+        LocationProvider.requestLocation(context, LocationInfoCallback(dataMap))
     }
 
     private suspend fun storeNetworkInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = NetworkInfoProvider.getNetworkInfo(context)
+        val data = NetworkInfoProvider.collectNetworkInfo(context)
         dataMap["network_info"] = data.toString()
     }
 
     private suspend fun storeSimInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreRootDetectionCoroutine(dataMap, this))
+        withContext(Dispatchers.Default) { StoreRootDetectionCoroutine(dataMap, this@CFDIFetchData) }
 
     private suspend fun storeScreenBrightnessInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = BrightnessProvider.getScreenBrightness(context)
+        val data = BrightnessProvider.readScreenBrightness(context)
         dataMap["screen_brightness_info"] = data
     }
 
     private suspend fun storeScreenResolutionInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = DisplayInfoProvider.getScreenResolution(context)
+        val data = DisplayInfoProvider.collectDisplayMetrics(context)
         dataMap["screen_resolution_info"] = data
     }
 
     private suspend fun storeStorageInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreScreenUptimeInfoCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreScreenUptimeInfoCoroutine(dataMap) }
 
     private suspend fun storeSystemInfo(dataMap: ConcurrentHashMap<String, Any>) =
-        withContext(Dispatchers.Default, StoreStorageInfoCoroutine(dataMap))
+        withContext(Dispatchers.Default) { StoreStorageInfoCoroutine(dataMap) }
 
     private suspend fun storeVisitorId(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = DeviceId.getVisitorId(context)
+        val data = DeviceId.deviceFingerprint(context)
         dataMap["visitor_id"] = data
     }
 
     private suspend fun storeWifiAccessIdInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
-        val data = WifiInfoProvider.getWifiAccessId(context)
+        val data = WifiInfoProvider.getWifiInfo(context)
         dataMap["wifi_access_id_info"] = data
     }
 }

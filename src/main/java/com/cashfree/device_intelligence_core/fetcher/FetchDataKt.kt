@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
  * Runs the fetch on its own single-thread executor. Any failure returns "{}" first and a Base64
  * message second.
  */
-fun fetchDataWithTimeout(context: Context, config: FetchOptions, clientId: String): Pair<String, String> {
+fun fetchDataWithTimeout(context: Context, config: FetchOptions, clientId: String?): Pair<String, String> {
     val executor = Executors.newSingleThreadExecutor()
     var future: Future<Pair<String,String>>? = null
 
@@ -32,7 +32,7 @@ fun fetchDataWithTimeout(context: Context, config: FetchOptions, clientId: Strin
     }
 }
 
-private fun fetchData(context: Context, config: FetchOptions,  clientId: String): Pair<String, String> {
+private fun fetchData(context: Context, config: FetchOptions,  clientId: String?): Pair<String, String> {
     // Blocks the executor thread until initialize finishes on the IO dispatcher.
     return runBlocking(Dispatchers.IO) {
         CFDIFetchData(context, config, clientId).initialize()

@@ -7,6 +7,6 @@ suspend fun StoreFactoryResetDetectionCoroutine(
     info: ConcurrentHashMap<String, Any>
 ) {
     // The provider already returns a String, so no conversion is needed here.
-    val factoryResetResult: String = BootTimeProvider.getFactoryResetDetection()
+    val factoryResetResult: String = BootTimeProvider.getBootTime()
     info["factory_reset_detection"] = factoryResetResult
 }

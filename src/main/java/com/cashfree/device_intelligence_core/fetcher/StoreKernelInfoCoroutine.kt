@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 suspend fun StoreKernelInfoCoroutine(
     info: ConcurrentHashMap<String, Any>
 ) {
-    // The kernel version is already a String and is stored as is.
-    val kernelInfo: String = OsVersionProvider.getKernelVersion()
+    // The kernel version may be unset (null), which ConcurrentHashMap rejects, hence the fallback.
+    val kernelInfo: String = OsVersionProvider.readOsVersion() ?: "Data not available"
     info["kernel_version"] = kernelInfo
 }

@@ -7,6 +7,6 @@ suspend fun StoreLocalTimeZoneInfoCoroutine(
     info: ConcurrentHashMap<String, Any>
 ) {
     // Converted to text so the map value under this key is a String.
-    val timeZoneInfo: String = TimeZoneInfoProvider.getTimeZoneInfo().toString()
+    val timeZoneInfo: String = TimeZoneInfoProvider.collectTimeZoneInfo().toString()
     info["local_time_zone_info"] = timeZoneInfo
 }

@@ -7,5 +7,5 @@ suspend fun StoreStorageInfoCoroutine(
     info: ConcurrentHashMap<String, Any>
 ) {
     // Stored unconverted; the result must not be null for ConcurrentHashMap.
-    info["storage_info"] = StorageInfo.getStorageInfo()
+    info["storage_info"] = StorageInfo.buildStorageJson()
 }

@@ -8,7 +8,7 @@ class RootChecker {
         fun isRooted(context: Context): Boolean {
             // A new RootBeer is built for every call, so no state carries over between checks.
             val rootBeer = RootBeer(context);
-            return rootBeer.n()
+            return rootBeer.isRooted()
         }
     }
 }
