@@ -148,14 +148,17 @@ public final class FaceServiceStandIn {
     }
 
     /**
-     * Body (RequestJsonBuilder): {"images":[{"index","data"(base64 JPEG),...}],"thumbnails"?,...}.
-     * Each image gets a detection (status 0 with its face's roi, 1 undecodable, 2 no face); each pair
-     * of found faces gets a similarity. With no pair to score, code is the first image's failure.
+     * Body (RequestJsonBuilder): {"images":[{"index","data"(base64 JPEG),...}],"thumbnails"?,
+     * "similarityThreshold",...}. Each image gets a detection (status 0 with its face's roi and
+     * landmarks, 1 undecodable, 2 no face); each pair of found faces gets a similarity, and as its
+     * "score" the request's threshold (MatchResponseParser reads "score" as the pair's threshold).
+     * With no pair to score, code is the first image's failure.
      */
     private JSONObject match(byte[] body, StringBuilder seen) throws Exception {
         JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
         JSONArray images = request.getJSONArray("images");
         boolean thumbnails = request.optBoolean("thumbnails");
+        double threshold = request.getDouble("similarityThreshold");
         JSONArray detections = new JSONArray(), results = new JSONArray();
         List<Integer> indexes = new ArrayList<>();
         List<BufferedImage> faces = new ArrayList<>();
@@ -171,7 +174,12 @@ public final class FaceServiceStandIn {
             JSONObject detection = new JSONObject().put("imageIndex", index).put("status", status);
             if (status == 0) {
                 BufferedImage crop = image.getSubimage(box[0], box[1], box[2] - box[0], box[3] - box[1]);
-                JSONObject face = new JSONObject().put("faceIndex", 0)
+                // landmarks (eyes, nose, mouth) where the face-vision stand-in puts them in the box
+                JSONArray landmarks = new JSONArray();
+                for (double[] at : new double[][]{{0.3, 0.4}, {0.7, 0.4}, {0.5, 0.6}, {0.5, 0.8}}) {
+                    landmarks.put(new JSONArray().put(Math.round(box[0] + crop.getWidth() * at[0])).put(Math.round(box[1] + crop.getHeight() * at[1])));
+                }
+                JSONObject face = new JSONObject().put("faceIndex", 0).put("landmarks", landmarks)
                         .put("roi", new JSONArray().put(box[0]).put(box[1]).put(crop.getWidth()).put(crop.getHeight()));
                 if (thumbnails) {
                     ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -182,7 +190,7 @@ public final class FaceServiceStandIn {
                 for (int j = 0; j < faces.size(); j++) {
                     double similarity = Math.max(0, correlation(faces.get(j), crop));
                     results.put(new JSONObject().put("firstIndex", indexes.get(j)).put("firstFaceIndex", 0)
-                            .put("secondIndex", index).put("secondFaceIndex", 0).put("similarity", similarity));
+                            .put("secondIndex", index).put("secondFaceIndex", 0).put("similarity", similarity).put("score", threshold));
                 }
                 indexes.add(index);
                 faces.add(crop);
