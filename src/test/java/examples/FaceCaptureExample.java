@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.time.Duration;
@@ -46,7 +45,6 @@ public class FaceCaptureExample {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));   // a 60 Hz display
         // a video encoder with buffers for whole frames, for the session recording
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 21, (in, out) -> out.put(in)));
 
@@ -60,7 +58,7 @@ public class FaceCaptureExample {
     private void capture(Application app, int cx, int cy, int rx, int ry) throws Exception {
         System.out.println("Face at " + cx + "," + cy + ", half axes " + rx + "x" + ry + ":");
         received = null;
-        // --- the host app's part ---
+        // --- the host app's part (no blinking hint: Robolectric plays an endless view animation very slowly) ---
         FaceCaptureConfiguration configuration = new FaceCaptureConfiguration.Builder().setAllowRetry(false).build();
         FaceSdk.getInstance().startFaceCapture(app, configuration, result -> received = result);
         // --- what Android and the camera do on a device ---
@@ -70,13 +68,11 @@ public class FaceCaptureExample {
         Camera camera = activity.cameraFragment.camera;
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = frame(size.width, size.height, cx, cy, rx, ry);
-        long t0 = System.currentTimeMillis();
         for (int i = 0; i < 50 && received == null; i++) {
             shadowOf(camera).invokePreviewCallback(frame.clone());
             Thread.sleep(30);                                   // detection runs off the main thread
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        System.out.println("  (" + (System.currentTimeMillis() - t0) + " ms)");
         if (received == null) {
             FaceSdk.getInstance().startFaceCapture(app, configuration,
                     result -> print("  second start: ", result));
