@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -119,6 +120,8 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
         }
 
         faceAreaView.customColors = true;
+        // the liveness session is always recorded (DoRecordLiveness is the face capture's switch)
+        doRecordLiveness = true;
 
         Intent intent = getIntent();
         String serviceUrl = FaceSdk.getInstance().serviceUrl;
@@ -183,6 +186,10 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
     public void onRetry() {
         Logger.log("Restart liveness session");
         status = 0;
+        // the zoom step starts again from the unzoomed camera
+        Camera.Parameters parameters = cameraFragment.camera.getParameters();
+        parameters.setZoom(0);
+        cameraFragment.camera.setParameters(parameters);
         uiFragment.setGuideVisible(true);
         resetState();
         FrameLayout frame = findViewById(R.id.uiFrameLayout);
@@ -246,6 +253,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             isCapturePending = false;
             frameCaptureDone = false;
             detectionActive = true;
+            faceDetector.reset();
             framesSeen = 0;
         }
         super.onPreviewFrame(data);
