@@ -1,0 +1,101 @@
+package examples;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.OutputStream;
+import java.util.Arrays;
+
+/** What Android and the camera do on a device, shared by the face examples. */
+public final class ExampleDevice {
+    private ExampleDevice() {
+    }
+
+    /** Starts the activity that the app asked for, as Android would. */
+    public static ActivityController<?> launchNext(Application app) throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** NV21 frame: dark background, bright filled ellipse at (cx, cy) with half axes rx, ry. */
+    public static byte[] frame(int width, int height, int cx, int cy, int rx, int ry) {
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                double dx = (x - cx) / (double) rx, dy = (y - cy) / (double) ry;
+                nv21[y * width + x] = (byte) (dx * dx + dy * dy <= 1 ? 200 : 30);
+            }
+        }
+        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+        return nv21;
+    }
+
+    /**
+     * A camera whose parameters, unlike Robolectric's defaults, offer zoom (0..10, ratios
+     * 1.0x..2.0x) and tell the lens (focal length, view angles).
+     */
+    @Implements(Camera.class)
+    public static class ZoomCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (parameters.get("zoom-supported") == null) {
+                parameters.set("zoom-supported", "true");
+                parameters.set("max-zoom", 10);
+                parameters.set("zoom", 0);
+                parameters.set("zoom-ratios", "100,110,120,130,140,150,160,170,180,190,200");
+                parameters.set("focal-length", "4.0");
+                parameters.set("horizontal-view-angle", "60");
+                parameters.set("vertical-view-angle", "47");
+            }
+            return parameters;
+        }
+    }
+
+    /**
+     * The device's JPEG encoding of camera frames, which Robolectric's YuvImage lacks (its
+     * compressToJpeg writes nothing): NV21 to RGB (BT.601), then Bitmap.compress.
+     */
+    @Implements(YuvImage.class)
+    public static class JpegYuvImage {
+        @RealObject
+        private YuvImage real;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
+            int width = real.getWidth(), height = real.getHeight();
+            byte[] nv21 = real.getYuvData();
+            int[] argb = new int[rect.width() * rect.height()];
+            for (int y = rect.top; y < rect.bottom; y++) {
+                for (int x = rect.left; x < rect.right; x++) {
+                    int uv = width * height + (y / 2) * width + (x & ~1);
+                    int l = nv21[y * width + x] & 0xFF, v = (nv21[uv] & 0xFF) - 128, u = (nv21[uv + 1] & 0xFF) - 128;
+                    argb[(y - rect.top) * rect.width() + x - rect.left] = 0xFF000000
+                            | clamp(l + 1.402 * v) << 16 | clamp(l - 0.344 * u - 0.714 * v) << 8 | clamp(l + 1.772 * u);
+                }
+            }
+            return Bitmap.createBitmap(argb, rect.width(), rect.height(), Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        }
+
+        private static int clamp(double value) {
+            return (int) Math.max(0, Math.min(255, value));
+        }
+    }
+}
