@@ -40,6 +40,8 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback, 
     public int previewHeight;
     /** Clockwise rotation that turns a frame upright, in degrees. */
     public int rotationDegrees;
+    /** Whether the camera last opened can zoom; kept after it closes. */
+    public boolean zoomSupported;
 
     @Override
     public void onAttach(Context context) {
@@ -102,6 +104,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback, 
             }
             parameters.setPreviewSize(best.width, best.height);
             camera.setParameters(parameters);
+            zoomSupported = parameters.isZoomSupported();
             previewWidth = best.width;
             previewHeight = best.height;
 
@@ -209,7 +212,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback, 
     }
 
     public boolean isZoomSupported() {
-        return camera != null && camera.getParameters().isZoomSupported();
+        return zoomSupported;
     }
 
     /** Zooms in to the largest zoom, smoothly where the camera can. */
