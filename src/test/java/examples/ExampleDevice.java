@@ -16,13 +16,31 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.zip.Deflater;
 
 /** What Android and the camera do on a device, shared by the face examples. */
 public final class ExampleDevice {
     private ExampleDevice() {
+    }
+
+    /** A front camera (sensor turned 270 degrees) and a video encoder that deflates each frame. */
+    public static void frontCameraAndEncoder() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 21, (in, out) -> {
+            byte[] frame = new byte[in.remaining()], packed = new byte[out.remaining()];
+            in.get(frame);
+            Deflater deflater = new Deflater();
+            deflater.setInput(frame);
+            deflater.finish();
+            out.put(packed, 0, deflater.deflate(packed));
+        }));
     }
 
     /** Starts the activity that the app asked for, as Android would. */
@@ -30,6 +48,17 @@ public final class ExampleDevice {
         Intent intent = shadowOf(app).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * A preview frame of the camera with a face in the middle; a face that follows the zoom grows
+     * by the camera's current zoom ratio (a person), one that does not keeps its size (a replay).
+     */
+    public static byte[] faceFrame(Camera camera, boolean followsZoom) {
+        Camera.Parameters parameters = camera.getParameters();
+        Camera.Size size = parameters.getPreviewSize();
+        float zoom = followsZoom ? parameters.getZoomRatios().get(parameters.getZoom()) / 100f : 1;
+        return frame(size.width, size.height, size.width / 2, size.height / 2, (int) (150 * zoom), (int) (110 * zoom));
     }
 
     /** NV21 frame: dark background, bright filled ellipse at (cx, cy) with half axes rx, ry. */
@@ -51,12 +80,15 @@ public final class ExampleDevice {
      */
     @Implements(Camera.class)
     public static class ZoomCamera extends ShadowCamera {
+        /** False: the camera cannot zoom. */
+        public static boolean zoom = true;
+
         @Implementation
         @Override
         protected Camera.Parameters getParameters() {
             Camera.Parameters parameters = super.getParameters();
             if (parameters.get("zoom-supported") == null) {
-                parameters.set("zoom-supported", "true");
+                parameters.set("zoom-supported", String.valueOf(zoom));
                 parameters.set("max-zoom", 10);
                 parameters.set("zoom", 0);
                 parameters.set("zoom-ratios", "100,110,120,130,140,150,160,170,180,190,200");

@@ -22,12 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.zip.Deflater;
 
 import faceservice.FaceServiceStandIn;
 
@@ -47,19 +44,7 @@ public class LivenessExample {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, front);
-        // the video encoder of the session recording: deflates each frame
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 21, (in, out) -> {
-            byte[] frame = new byte[in.remaining()], packed = new byte[out.remaining()];
-            in.get(frame);
-            Deflater deflater = new Deflater();
-            deflater.setInput(frame);
-            deflater.finish();
-            out.put(packed, 0, deflater.deflate(packed));
-        }));
+        ExampleDevice.frontCameraAndEncoder();
         FaceServiceStandIn service = new FaceServiceStandIn();
         FaceSdk.getInstance().setServiceUrl(service.start());
         try {
@@ -86,11 +71,7 @@ public class LivenessExample {
         LivenessCaptureActivity activity = (LivenessCaptureActivity) screen.get();
         for (int i = 0; i < 900 && received == null; i++) {   // 30 s of frames at 30 fps
             Camera camera = activity.cameraFragment.camera;
-            Camera.Parameters parameters = camera.getParameters();
-            Camera.Size size = parameters.getPreviewSize();
-            float zoom = followsZoom ? parameters.getZoomRatios().get(parameters.getZoom()) / 100f : 1;
-            shadowOf(camera).invokePreviewCallback(ExampleDevice.frame(size.width, size.height,
-                    size.width / 2, size.height / 2, (int) (150 * zoom), (int) (110 * zoom)));
+            shadowOf(camera).invokePreviewCallback(ExampleDevice.faceFrame(camera, followsZoom));
             Thread.sleep(10);                                   // detection and the service call run off the main thread
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
             View results = activity.fragment.getView().findViewById(R.id.resultLayout);
