@@ -5,20 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.zip.Deflater;
 
@@ -97,37 +92,6 @@ public final class ExampleDevice {
                 parameters.set("vertical-view-angle", "47");
             }
             return parameters;
-        }
-    }
-
-    /**
-     * The device's JPEG encoding of camera frames, which Robolectric's YuvImage lacks (its
-     * compressToJpeg writes nothing): NV21 to RGB (BT.601), then Bitmap.compress.
-     */
-    @Implements(YuvImage.class)
-    public static class JpegYuvImage {
-        @RealObject
-        private YuvImage real;
-
-        @Implementation
-        protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
-            int width = real.getWidth(), height = real.getHeight();
-            byte[] nv21 = real.getYuvData();
-            int[] argb = new int[rect.width() * rect.height()];
-            for (int y = rect.top; y < rect.bottom; y++) {
-                for (int x = rect.left; x < rect.right; x++) {
-                    int uv = width * height + (y / 2) * width + (x & ~1);
-                    int l = nv21[y * width + x] & 0xFF, v = (nv21[uv] & 0xFF) - 128, u = (nv21[uv + 1] & 0xFF) - 128;
-                    argb[(y - rect.top) * rect.width() + x - rect.left] = 0xFF000000
-                            | clamp(l + 1.402 * v) << 16 | clamp(l - 0.344 * u - 0.714 * v) << 8 | clamp(l + 1.772 * u);
-                }
-            }
-            return Bitmap.createBitmap(argb, rect.width(), rect.height(), Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        }
-
-        private static int clamp(double value) {
-            return (int) Math.max(0, Math.min(255, value));
         }
     }
 }

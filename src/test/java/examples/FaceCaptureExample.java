@@ -3,9 +3,7 @@ package examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -17,13 +15,10 @@ import com.ralnevio.facesdk.model.results.ProcessingResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.time.Duration;
 
@@ -41,12 +36,7 @@ public class FaceCaptureExample {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, front);
-        // a video encoder with buffers for whole frames, for the session recording
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 21, (in, out) -> out.put(in)));
+        ExampleDevice.frontCameraAndEncoder();
 
         // 1: a face of a fitting size in the middle of the oval
         capture(app, 320, 240, 140, 105);
@@ -62,12 +52,12 @@ public class FaceCaptureExample {
         FaceCaptureConfiguration configuration = new FaceCaptureConfiguration.Builder().setAllowRetry(false).build();
         FaceSdk.getInstance().startFaceCapture(app, configuration, result -> received = result);
         // --- what Android and the camera do on a device ---
-        launchNext(app);                                        // CameraPermissionsActivity
-        ActivityController<?> screen = launchNext(app);         // FaceCaptureActivity
+        ExampleDevice.launchNext(app);                                        // CameraPermissionsActivity
+        ActivityController<?> screen = ExampleDevice.launchNext(app);         // FaceCaptureActivity
         FaceCaptureActivity activity = (FaceCaptureActivity) screen.get();
         Camera camera = activity.cameraFragment.camera;
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = frame(size.width, size.height, cx, cy, rx, ry);
+        byte[] frame = ExampleDevice.frame(size.width, size.height, cx, cy, rx, ry);
         for (int i = 0; i < 50 && received == null; i++) {
             shadowOf(camera).invokePreviewCallback(frame.clone());
             Thread.sleep(30);                                   // detection runs off the main thread
@@ -92,25 +82,5 @@ public class FaceCaptureExample {
             Bitmap bitmap = result.getSample().getBitmap();
             System.out.println(prefix + result.getSample().getType() + " image " + bitmap.getWidth() + "x" + bitmap.getHeight());
         }
-    }
-
-    /** Starts the activity that the app asked for, as Android would. */
-    private static ActivityController<?> launchNext(Application app) throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** NV21 frame: dark background, bright filled ellipse. */
-    private static byte[] frame(int width, int height, int cx, int cy, int rx, int ry) {
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                double dx = (x - cx) / (double) rx, dy = (y - cy) / (double) ry;
-                nv21[y * width + x] = (byte) (dx * dx + dy * dy <= 1 ? 200 : 30);
-            }
-        }
-        java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
-        return nv21;
     }
 }

@@ -36,7 +36,7 @@ import faceservice.FaceServiceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ExampleDevice.ZoomCamera.class, ExampleDevice.JpegYuvImage.class})
+@Config(shadows = {ExampleDevice.ZoomCamera.class})
 public class LivenessExample {
     private FaceDetectionResult received;
 

@@ -65,7 +65,7 @@ import result.ResultWrapper;
 /** Liveness through FaceSdk: the job, then retry hints, attempts, timeout, cancel and the host app's calls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ExampleDevice.ZoomCamera.class, ExampleDevice.JpegYuvImage.class})
+@Config(shadows = {ExampleDevice.ZoomCamera.class})
 public class LivenessTest {
     private Application app;
     private FaceServiceStandIn service;
