@@ -27,6 +27,7 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
@@ -63,6 +64,7 @@ public class CFDeviceIntelligenceTest {
 
         try (IpEchoServer ipService = new IpEchoServer(0)) {
             System.setProperty(IpServiceHolder.URL_PROPERTY, ipService.url());
+            TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns"));
             String[] result = fetch(new DeviceIntelligenceConfig(app, new FetchOptions(300, true, true, true, true), null));
 
             JSONObject json = new JSONObject(result[0]);
@@ -71,6 +73,7 @@ public class CFDeviceIntelligenceTest {
             assertEquals("127.0.0.1", json.getString("ip_detection"));
             assertEquals(48.85, json.getJSONObject("locationInfo").getDouble("latitude"), 1e-9);
             assertEquals(33, json.getJSONObject("battery_info").getInt("batteryPercentage"));
+            assertEquals("-03:30", json.getJSONObject("local_time_zone_info").getString("offset"));
             assertEquals(result[0], new String(Base64.decode(result[1], Base64.DEFAULT), StandardCharsets.UTF_8));
         }
     }

@@ -26,7 +26,7 @@ internal class TimeZoneInfoProvider {
             val timeZoneInfoJson = JSONObject()
             timeZoneInfoJson.put("timeZoneId", timeZoneId)
             timeZoneInfoJson.put("displayName", displayName)
-            timeZoneInfoJson.put("offset", "%02d:%02d".format(offsetHours, offsetMinutes))
+            timeZoneInfoJson.put("offset", (if (offsetInMillis < 0) "-" else "") + "%02d:%02d".format(Math.abs(offsetHours), Math.abs(offsetMinutes)))
             timeZoneInfoJson.put("currentTime", currentTime)
             return timeZoneInfoJson
         }
