@@ -163,6 +163,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             FaceSessionException error = new FaceSessionException(FaceSessionError.ZOOM_NOT_SUPPORTED);
             FaceDetectionResult zoomResult = new FaceDetectionResult();
             zoomResult.error = error;
+            zoomResult.message = sessionId;
             result = zoomResult;
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -274,7 +275,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        super.onExit();
         cancelProcess();
     }
 
@@ -402,6 +403,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             FaceDetectionResult errorResult = new FaceDetectionResult();
             errorResult.error = exception;
             errorResult.bitmaps = frames;
+            errorResult.message = sessionId;
             result = errorResult;
             mainHandler.post(postProcess);
         });
@@ -409,6 +411,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
 
     public final void cancelProcess() {
         Logger.log("Cancel process");
+        stopCapturing();
         mainHandler.removeCallbacks(timeoutRunnable);
         isResultPending = false;
         isLivenessRunning = false;

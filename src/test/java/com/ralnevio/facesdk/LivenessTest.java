@@ -109,6 +109,7 @@ public class LivenessTest {
         ShadowChoreographer.setPaused(false);
         ExampleDevice.launchNext(app);
         ActivityController<?> screen = ExampleDevice.launchNext(app);
+        main.idleFor(ShadowChoreographer.getFrameDelay());  // runs the frame an earlier screen left scheduled: the new one is laid out
         ShadowChoreographer.setPaused(true);
         return screen;
     }
@@ -224,6 +225,7 @@ public class LivenessTest {
             }
         }
         assertEquals(FaceSessionError.PROCESSING_TIMEOUT, results.get(0).getError().getErrorCode());
+        assertEquals(activity.sessionId, results.get(0).getMessage());
         await(() -> service.received().size() == 2);
         assertTrue(received("tag=liveness_timeout&id=" + activity.sessionId + "&try_id=1"));
         assertTrue(received("tag=liveness_timeout&id=" + activity.sessionId + "&try_id=2"));
@@ -250,8 +252,18 @@ public class LivenessTest {
         LivenessCaptureActivity cancelled = start(new LivenessConfiguration.Builder().build());
         feed(cancelled, true, () -> cancelled.isLivenessRunning);
         cancelled.fragment.getView().findViewById(R.id.cancelBtn).performClick();
-        await(() -> !results.isEmpty());
+        await(() -> !results.isEmpty() && received("tag=liveness_aborted"));  // uploaded before the next session reuses the file
         assertEquals(FaceSessionError.CANCELLED, results.get(0).getError().getErrorCode());
+
+        // back during the zoom step: CANCELLED with the session id, and the recording is uploaded as aborted
+        results.clear();
+        LivenessCaptureActivity back = start(new LivenessConfiguration.Builder().build());
+        feed(back, true, () -> back.isLivenessRunning);
+        back.onBackPressed();
+        await(() -> !results.isEmpty() && received("/api/liveness?tag=liveness_aborted&id=" + back.sessionId));
+        assertEquals(FaceSessionError.CANCELLED, results.get(0).getError().getErrorCode());
+        assertEquals(back.sessionId, results.get(0).getMessage());
+        assertTrue(received("/api/liveness?tag=liveness_aborted&id=" + back.sessionId));
     }
 
     @Test
@@ -272,12 +284,13 @@ public class LivenessTest {
     @Test
     public void zoomUnsupportedEndsAfterItsDialog() throws Exception {
         ExampleDevice.ZoomCamera.zoom = false;
-        start(new LivenessConfiguration.Builder().build());
+        LivenessCaptureActivity activity = start(new LivenessConfiguration.Builder().build());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && results.isEmpty());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         main.idle();
         assertEquals(FaceSessionError.ZOOM_NOT_SUPPORTED, results.get(0).getError().getErrorCode());
+        assertEquals(activity.sessionId, results.get(0).getMessage());
     }
 
     /** The request of LivenessTask and how it reads the service's answers, against a recording server. */
