@@ -25,7 +25,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -105,6 +110,7 @@ public class CFDeviceIntelligenceTest {
         // An IP service that accepts the connection and never answers.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty(IpServiceHolder.URL_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
             long start = System.nanoTime();
             JSONObject json = new JSONObject(fetch(new DeviceIntelligenceConfig(app, new FetchOptions(1500, true, false, false, false), null))[0]);
             long millis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
@@ -112,6 +118,39 @@ public class CFDeviceIntelligenceTest {
             assertTrue(millis + " ms", millis >= 1500 && millis < 10000);
             assertFalse(json.has("ip_detection"));
             assertTrue(json.has("visitor_id"));
+            // the fetch's own executor thread ends with it
+            for (int i = 0; i < 100 && !newPoolThreads(before).isEmpty(); i++) Thread.sleep(20);
+            assertEquals(Collections.emptyList(), newPoolThreads(before));
+        }
+    }
+
+    private static List<String> newPoolThreads(Set<Thread> before) {
+        List<String> names = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) names.add(thread.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aSectionThatThrowsReachesOnError() throws Exception {
+        // a device without telephony: the carrier section throws
+        Context noTelephony = new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Object getSystemService(String name) {
+                return Context.TELEPHONY_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        };
+        try {
+            fetch(new DeviceIntelligenceConfig(noTelephony, new FetchOptions(5000, false, false, false, true), null));
+            throw new AssertionError("no error");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("TelephonyManager"));
         }
     }
 

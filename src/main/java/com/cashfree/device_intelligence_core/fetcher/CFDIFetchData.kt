@@ -16,6 +16,7 @@ import com.cashfree.device_intelligence_core.risk.WifiInfoProvider
 import com.cashfree.device_intelligence_core.vrs.LocationProvider
 import com.cashfree.device_intelligence_core.vrs.LocationSpoofDetector
 import com.cashfree.device_intelligence_core.vrs.VirtualSpaceDetector
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -66,10 +67,11 @@ class CFDIFetchData(
     suspend fun initialize(): Pair<String, String> {
         val dataMap = ConcurrentHashMap<String, Any>()
         // A plain Job, not a SupervisorJob, so one task that throws cancels parentJob and every
-        // other task. The scope is not a child of the caller, so cancelling the caller does not
-        // stop the tasks.
+        // other task; the handler keeps its exception, which initialize then throws to the caller.
+        // The scope is not a child of the caller, so cancelling the caller does not stop the tasks.
+        var failure: Throwable? = null
         val parentJob = Job()
-        val scope = CoroutineScope(Dispatchers.Default + parentJob)
+        val scope = CoroutineScope(Dispatchers.Default + parentJob + CoroutineExceptionHandler { _, e -> failure = e })
         val jobs = mutableListOf<Job>()
 
         fun launchTask(block: suspend () -> Unit) {
@@ -140,6 +142,7 @@ class CFDIFetchData(
                 parentJob.cancel()
             }
         }
+        failure?.let { throw it }
         return encodeFetchData(dataMap)
     }
 

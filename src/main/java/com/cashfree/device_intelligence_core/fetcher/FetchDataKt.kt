@@ -11,8 +11,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 /**
- * Runs the fetch on its own single-thread executor. Any failure returns "{}" first and a Base64
- * message second.
+ * Runs the fetch on its own single-thread executor, shut down when the call returns. Any failure
+ * returns "{}" first and a Base64 message second.
  */
 fun fetchDataWithTimeout(context: Context, config: FetchOptions, clientId: String?): Pair<String, String> {
     val executor = Executors.newSingleThreadExecutor()
@@ -29,6 +29,8 @@ fun fetchDataWithTimeout(context: Context, config: FetchOptions, clientId: Strin
     } catch (e: Exception) {
         // NO_WRAP keeps the message on one line.
         Pair("{}", Base64.encodeToString((e.message.orEmpty()).toByteArray(),Base64.NO_WRAP))
+    } finally {
+        executor.shutdown()
     }
 }
 
