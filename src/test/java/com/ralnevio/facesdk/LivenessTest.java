@@ -1,5 +1,6 @@
 package com.ralnevio.facesdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,10 +13,14 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralnevio.common.video.VideoEncoder;
+import com.ralnevio.common.video.VideoFrame;
 import com.ralnevio.facesdk.configuration.LivenessConfiguration;
 import com.ralnevio.facesdk.enums.FaceQualityError;
 import com.ralnevio.facesdk.enums.FaceSessionError;
@@ -41,9 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -54,6 +62,9 @@ import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.liveness.LivenessResultCallback;
@@ -346,5 +357,53 @@ public class LivenessTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    // --- the session recording ---
+
+    /** An encoder that never has a free input buffer within the wait. */
+    @Implements(MediaCodec.class)
+    public static class BusyCodec extends ShadowMediaCodec {
+        @Implementation
+        @Override
+        protected int native_dequeueInputBuffer(long timeoutUs) {
+            return MediaCodec.INFO_TRY_AGAIN_LATER;
+        }
+    }
+
+    /** Records one frame and waits for the recorder's callback; true when it came. */
+    private static boolean record(VideoEncoder encoder) throws Exception {
+        CountDownLatch recorded = new CountDownLatch(1);
+        encoder.setCallback((flag, path) -> recorded.countDown());
+        encoder.startRecording(64, 48);
+        encoder.recordFrame(ExampleDevice.frame(64, 48, 32, 24, 10, 8), 2, false);
+        encoder.stopRecording(0);
+        return recorded.await(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void recordingConvertsFlexibleFramesAndOutlivesAFailedStart() throws Exception {
+        byte[] nv21 = ExampleDevice.frame(64, 48, 32, 24, 10, 8);
+        byte[] semiPlanar = new VideoFrame(nv21, 0, 2, false, 64, 48,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar).getFrameBytes();
+        assertArrayEquals(semiPlanar, new VideoFrame(nv21, 0, 2, false, 64, 48,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible).getFrameBytes());
+
+        // the file cannot be created: the encoder takes no frames instead of failing on them
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            assertTrue(record(new VideoEncoder(app, false, "/nonexistent/dir/video.mp4")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
+    }
+
+    @Test
+    @Config(shadows = BusyCodec.class)
+    public void recordingDropsAFrameThatFindsNoInputBuffer() throws Exception {
+        assertTrue(record(new VideoEncoder(app, false, new File(app.getCacheDir(), "busy.mp4").getPath())));
     }
 }

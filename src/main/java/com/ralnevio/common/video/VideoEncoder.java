@@ -162,8 +162,8 @@ public class VideoEncoder extends BaseVideoEncoder {
             return;
         }
 
-        // Waits up to 10 ms for a free input buffer. When none comes, the frame is not queued but
-        // is still counted.
+        // Waits up to 10 ms for a free input buffer. When none comes, the frame is dropped and not
+        // counted, since no output will come for it.
         int inputBufferIndex = codec.dequeueInputBuffer(10000L);
         if (inputBufferIndex >= 0) {
             byte[] frameBytes = videoFrame.getFrameBytes();
@@ -181,9 +181,9 @@ public class VideoEncoder extends BaseVideoEncoder {
                 // With durations of 33 ms each, frames are stamped 0, 33000 and 66000 us.
                 codec.queueInputBuffer(inputBufferIndex, 0, inputLength, presentationTimeUs, 0);
                 presentationTimeUs += toPresentationTimeUs(videoFrame.getTimestamp());
+                frameCount++;
             }
         }
-        frameCount++;
         // Blocks until the encoder has emitted at least one output buffer per counted frame.
         while (frameCount > encodedCount) {
             drainEncoder();
@@ -217,8 +217,9 @@ public class VideoEncoder extends BaseVideoEncoder {
             muxer = new MediaMuxer(getOutputPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
         } catch (Exception e) {
-            // Failures are logged rather than rethrown.
+            // Failures are logged rather than rethrown; the encoder stops taking frames.
             Logger.logError(new RuntimeException("MediaMuxer creation failed", e));
+            running = false;
         }
     }
 
@@ -245,6 +246,11 @@ public class VideoEncoder extends BaseVideoEncoder {
                 }
             } else {
                 Logger.log("ot added any frame");
+                // The muxer never started, so it is only released.
+                codec.release();
+                codec = null;
+                muxer.release();
+                muxer = null;
             }
             running = false;
             // Reset so that the next start again begins the muxer on its first format change.

@@ -67,11 +67,11 @@ public class VideoFrame {
             YuvConverter.toSemiPlanar(im, planar, width, height);
         } else if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
             YuvConverter.toPlanar(im, planar, width, height);
-        } else if (format != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible) {
-            if (format != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
-                return im;
-            }
+        } else if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible
+                || format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
             YuvConverter.toSemiPlanar(im, planar, width, height);
+        } else {
+            return im;
         }
         im = planar;
         return im;
