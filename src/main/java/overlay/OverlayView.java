@@ -124,7 +124,7 @@ public abstract class OverlayView extends View {
 
         if (height < width) { // landscape
             topOffset = height * dimension;
-            leftOffset = topOffset / 0.65f;
+            leftOffset = topOffset * 0.65f;
             if (leftOffset > width)
                 leftOffset = width;
             lineWidth = (height - topOffset + (getHeight() - previewHeight)) / 2;

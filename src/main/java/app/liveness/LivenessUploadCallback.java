@@ -79,7 +79,8 @@ public class LivenessUploadCallback implements VideoRecorder.OnVideoRecordedList
         Logger.log("Start uploading liveness video with flag state: " + flag);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         // Each recording gets a fresh single-thread executor, so uploads never run on the calling
-        // thread.
+        // thread; it is shut down once the upload is queued, so its thread ends after the upload.
         executorService.execute(new VideoUploadTask(vRequest, videoFilePath, flag, isEncrypted, serviceRequest));
+        executorService.shutdown();
     }
 }

@@ -280,11 +280,11 @@ public final class FaceDetectionController extends FaceDetectorHolder {
     }
 
     /**
-     * Does not cancel delayHandler callbacks, so a timeout armed earlier can still set
-     * timeoutElapsed.
+     * Also cancels delayHandler callbacks, so a timeout armed earlier cannot set timeoutElapsed.
      */
     public void reset() {
         Logger.debug("Public reset face detector module");
+        this.delayHandler.removeCallbacksAndMessages(null);
         this.frameCount = 0;
         this.busy = false;
         this.timeoutElapsed = false;

@@ -20,8 +20,9 @@ public abstract class BaseGmsDetector implements Detector {
 
     @Override public void release() {
         Logger.debug("Release face detector");
-        // Once released, later calls return here, so a() runs at most once.
-        if (this.isUnavailable()) {
+        // Once released, later calls return here, so a() runs at most once. A detector that is not
+        // yet operational or not yet assigned is released too (GmsFaceDetector's init checks).
+        if (this.released) {
             return;
         }
         this.released = true;

@@ -12,7 +12,6 @@ import landmark.LandmarkPoint;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class GmsFaceDetector extends BaseGmsDetector implements FaceDetector {
     /**
@@ -21,13 +20,15 @@ public class GmsFaceDetector extends BaseGmsDetector implements FaceDetector {
      */
     public GmsFaceDetector(Context context) {
         super();
-        // the detector is built off the calling thread
-        Executors.newSingleThreadExecutor().execute(() -> initDetector(context));
+        // the detector is built off the calling thread, on a thread that ends with it
+        new Thread(() -> initDetector(context)).start();
     }
 
     private void initDetector(Context context) {
         com.google.android.gms.vision.face.c_2 gmsDetector = new com.google.android.gms.vision.face.c_2.a_2(context).d(0.4F).f(true).a();
         this.detector = gmsDetector;
+        // released before it was assigned: release it now
+        if (this.released) gmsDetector.a();
     }
 
     public List<FaceResult> detectFacesInBuffer(ByteBuffer buffer, int width, int height, int rotation) {

@@ -38,7 +38,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 /**
  * Subclasses supply the oval size and a hook run once the preview geometry is known. Camera frames
@@ -407,8 +406,8 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
                     // busy is set before the task is submitted, so only one detection runs at a
                     // time. Frames that arrive while it is set are skipped.
                     faceDetector.busy = true;
-                    // detection runs off the camera thread
-                    Executors.newSingleThreadExecutor().execute(new FaceDetectionTask(faceDetector, buffer, rotation, previewWidth, previewHeight));
+                    // detection runs off the camera thread, on a thread that ends with it
+                    new Thread(new FaceDetectionTask(faceDetector, buffer, rotation, previewWidth, previewHeight)).start();
                 }
             }
         }

@@ -159,7 +159,10 @@ public final class FaceSdk extends FaceCaptureLauncher {
             return;
         }
 
-        if (faceService == null) {
+        // A cached service is built again when the host, the verbose flag or the listener changed.
+        LivenessService cached = (LivenessService) faceService;
+        if (cached == null || !cached.token.equals(serviceUrl) || cached.verbose != configuration.isVerbose()
+                || cached.listener != (listenerRef != null ? listenerRef.get() : null)) {
             boolean verbose = configuration.isVerbose();
             Reference<ConnectionConfigurer> listener = listenerRef;
             LivenessService service = new LivenessService(serviceUrl, verbose);

@@ -42,7 +42,6 @@ import java.lang.ref.Reference;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Camera preview activity of the liveness session.
@@ -392,7 +391,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
 
     // Builds the error result on a background thread, then posts postProcess to the main thread
     public final void processInBackground(FaceSessionError error, Runnable postProcess) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        new Thread(() -> {
             FaceSessionException exception = new FaceSessionException(error);
             byte[] bytes = frameBytes;
             Bitmap[] frames = null;
@@ -406,7 +405,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             errorResult.message = sessionId;
             result = errorResult;
             mainHandler.post(postProcess);
-        });
+        }).start();
     }
 
     public final void cancelProcess() {

@@ -17,17 +17,21 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 
 import com.ralnevio.common.CameraPermissionsActivity;
 import com.ralnevio.facesdk.configuration.FaceCaptureConfiguration;
 import com.ralnevio.facesdk.enums.CaptureError;
 import com.ralnevio.facesdk.enums.ImageSource;
+import com.ralnevio.facesdk.fragment.BaseOverlayFragment;
 import com.ralnevio.facesdk.fragment.DefaultOverlayFragment;
 import com.ralnevio.facesdk.model.results.ProcessingResult;
 import com.ralnevio.facesdk.view.NotificationTextView;
 
 import face.detection.FaceDetectionController;
+import face.vision.GmsFaceDetector;
 import landmark.FaceResult;
+import overlay.OvalOverlayView;
 import overlay.OverlayView;
 
 import org.junit.Before;
@@ -301,5 +305,48 @@ public class FaceCaptureTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, activity.cameraFragment.getFacing());
         assertNotNull(activity.cameraFragment.camera);
+    }
+
+    @Test
+    public void detachedOverlayIgnoresLightClickAndTorchChange() throws Exception {
+        FaceCaptureActivity activity = capture(config().build());
+        BaseOverlayFragment overlay = activity.uiFragment;
+        View light = activity.findViewById(R.id.lightBtn);
+        activity.getSupportFragmentManager().beginTransaction().remove(overlay).commitNow();
+
+        light.performClick();
+        overlay.onTorchChanged(true);
+        assertFalse(activity.isTorchOn());
+    }
+
+    @Test
+    public void hintThatHidItselfShowsAgainWhenRepeated() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NotificationTextView hint = new NotificationTextView(activity, null);
+        activity.setContentView(hint);
+        hint.setHintText("Stay still");
+        main.idleFor(Duration.ofMillis(1600));
+        assertEquals(View.GONE, hint.getVisibility());
+
+        hint.setHintText("Stay still");
+        main.idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+
+    @Test
+    public void landscapeOvalIsTallerThanWide() {
+        OvalOverlayView oval = new OvalOverlayView(app);
+        oval.layout(0, 0, 800, 400);
+        oval.setPreviewLayout(480, 640, 800, 400, 1, 0.6f, 0);
+        assertEquals(0.65f, oval.innerRect.width() / oval.innerRect.height(), 0.01f);
+    }
+
+    @Test
+    public void detectorReleasedBeforeItsInitStaysReleased() throws Exception {
+        GmsFaceDetector detector = new GmsFaceDetector(app);
+        detector.release();
+        for (int i = 0; i < 200 && detector.detector == null; i++) Thread.sleep(10);
+        assertTrue(detector.isUnavailable());
+        assertFalse(detector.detector.c());
     }
 }

@@ -109,6 +109,10 @@ public class MatchFacesTest {
             assertEquals(Arrays.asList(pairs.get(0)), result.filter.getMatchedPairs());
             assertEquals(Arrays.asList(pairs.get(1), pairs.get(2)), result.filter.getUnmatchedPairs());
             assertEquals(2, pairs.get(2).getSecond().getIndex());
+
+            // a host set later is the one asked next
+            FaceSdk.getInstance().setServiceUrl("http://127.0.0.1:" + closedPort());
+            assertEquals(FaceDetectionError.API_CALL_FAILED, match(request()).getError().getErrorCode());
         } finally {
             service.stop();
         }

@@ -239,8 +239,8 @@ public abstract class BaseOverlayFragment extends BaseFragment<BaseOverlayFragme
      * Click listener of the light button, toggles the torch
      */
     private void onLightClicked(View view) {
-        // Requests the opposite of the current torch state.
-        setFlash(!listener.isTorchOn());
+        // Requests the opposite of the current torch state; without a listener setFlash only logs.
+        setFlash(listener != null && !listener.isTorchOn());
     }
 
     public interface OverlayListener extends UiListener {

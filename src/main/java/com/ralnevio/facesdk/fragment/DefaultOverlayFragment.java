@@ -152,7 +152,8 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      * @param flashOn torch status
      */
     public void updateFlashIcon(boolean flashOn) {
-        if (lightButton2 == null) {
+        // A detached fragment has no resources for the icon.
+        if (lightButton2 == null || getContext() == null) {
             return;
         }
         if (lightButton2 instanceof ImageButton) {
@@ -200,16 +201,16 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      * @param isTorchOn Torch status
      */
     public void applyNotificationTheme(boolean isTorchOn) {
-        // Without a context only the background is skipped; the text color still needs the
-        // fragment attached.
+        // Without a context the fragment is detached: both the background and the text color,
+        // which needs the fragment attached, are skipped.
         Context context = getContext();
         if (context != null) {
             final Drawable background = getNotificationBackground(context, isTorchOn);
             setNotificationBackground(background);
-        }
 
-        final int textColor = getNotificationTextColor(isTorchOn);
-        setNotificationTextColor(textColor);
+            final int textColor = getNotificationTextColor(isTorchOn);
+            setNotificationTextColor(textColor);
+        }
     }
 
     /**

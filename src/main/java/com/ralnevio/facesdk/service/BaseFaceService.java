@@ -13,7 +13,6 @@ import imaging.ImageUtils;
 import result.ProcessResult;
 import result.ResultWrapper;
 
-import java.util.concurrent.Executors;
 
 public abstract class BaseFaceService implements ServiceCallbacks {
 
@@ -32,7 +31,7 @@ public abstract class BaseFaceService implements ServiceCallbacks {
             looper = Looper.getMainLooper();
         }
         final Handler handler = new Handler(looper);
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 final MatchFacesResult result = executor.executeMatch(request);
@@ -45,7 +44,7 @@ public abstract class BaseFaceService implements ServiceCallbacks {
                     }
                 });
             }
-        });
+        }).start();
     }
 
     public void matchInBackground(final Context context, final ImageData firstImage, final ImageData secondImage, final int targetWidth, final ServiceRequest request) {
@@ -55,12 +54,12 @@ public abstract class BaseFaceService implements ServiceCallbacks {
             looper = Looper.getMainLooper();
         }
         final Handler handler = new Handler(looper);
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 BaseFaceService.processMatch(firstImage, secondImage, executor, context, targetWidth, request, handler);
             }
-        });
+        }).start();
     }
 
     public abstract MatchExecutor createMatchExecutor();

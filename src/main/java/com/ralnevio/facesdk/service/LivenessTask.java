@@ -90,7 +90,7 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
             Logger.logError(e);
         }
         String jsonString = requestJson.toString();
-        byte[] jsonLength = payload.toLittleEndianBytes(jsonString.length());
+        byte[] jsonLength = payload.toLittleEndianBytes(jsonString.getBytes().length);
         byte[] dataArray = jsonString.getBytes();
 
         // Body layout: [len][first image][len][second image][len][json], lengths little-endian

@@ -93,6 +93,8 @@ public final class NotificationTextView extends AppCompatTextView {
             }
 
             stopBlink();
+            // Forgotten once hidden, so the same hint set again shows again.
+            hintText = null;
 
             NotificationTextView.this.animate()
                     .withEndAction(new HideAction(NotificationTextView.this))

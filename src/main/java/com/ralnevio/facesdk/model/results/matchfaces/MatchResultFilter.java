@@ -23,7 +23,7 @@ public final class MatchResultFilter {
         List<FaceMatchPair> result = new ArrayList<>();
         for (FaceMatchPair pair : pairs) {
             double score = pair.getScore();
-            boolean filter = matched ? score > threshold && pair.getError() == null : score < threshold || pair.getError() != null;
+            boolean filter = matched ? score >= threshold && pair.getError() == null : score < threshold || pair.getError() != null;
             if (filter) {
                 result.add(pair);
             }
