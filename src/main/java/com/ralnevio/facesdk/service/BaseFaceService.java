@@ -13,7 +13,6 @@ import imaging.ImageUtils;
 import result.ProcessResult;
 import result.ResultWrapper;
 
-
 public abstract class BaseFaceService implements ServiceCallbacks {
 
     public interface LivenessExecutor {

@@ -90,8 +90,8 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
             Logger.logError(e);
         }
         String jsonString = requestJson.toString();
-        byte[] jsonLength = payload.toLittleEndianBytes(jsonString.getBytes().length);
         byte[] dataArray = jsonString.getBytes();
+        byte[] jsonLength = payload.toLittleEndianBytes(dataArray.length);
 
         // Body layout: [len][first image][len][second image][len][json], lengths little-endian
         ByteBuffer bufferBlock = ByteBuffer.wrap(new byte[firstLength.length + payload.firstImage.length +
