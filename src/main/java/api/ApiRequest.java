@@ -36,9 +36,9 @@ public abstract class ApiRequest<E extends Exception> extends ResponseParser<E> 
 
         String result = null;
         ResponseException error = null;
+        HttpConnection connection = null;
 
         try {
-            HttpConnection connection;
             connection = HttpConnection.open(url);
 
             Logger.debug("networkInterceptorListener is null: " + (listener == null) );
@@ -63,6 +63,8 @@ public abstract class ApiRequest<E extends Exception> extends ResponseParser<E> 
         } catch (HttpConnection.HttpException e) {
             Logger.debug("Http error from URL: " + url + " is " + e.getMessage());
             error = new ResponseException(5, e.getMessage());
+            if (connection != null)
+                connection.disconnect();
         }
 
         return new ServiceResponse(result, error);
