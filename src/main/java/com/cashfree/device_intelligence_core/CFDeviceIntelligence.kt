@@ -9,12 +9,14 @@ import com.cashfree.device_intelligence_core.model.FetchOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
 object CFDeviceIntelligence {
     private lateinit var appContext: Context
     private var config: FetchOptions = FetchOptions()
     private var appId: String? = null
+    private val fetchLock = Mutex()
 
     private fun setConfig(intelligenceConfig: DeviceIntelligenceConfig) {
         // The application context is kept so the object does not hold an Activity.
@@ -54,10 +56,11 @@ object CFDeviceIntelligence {
     fun initialize(config: DeviceIntelligenceConfig, callback: DeviceDataCallback?) {
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
+            // The configuration is stored on the shared object, so each call stores and fetches
+            // under the lock: a later initialize call waits instead of replacing the context,
+            // options and app id that an earlier fetch still reads.
+            fetchLock.lock()
             try {
-                // The configuration is stored inside the coroutine, on the shared object, so a
-                // later initialize call replaces the context, options and app id that an earlier
-                // fetch still reads.
                 setConfig(config)
                 // With no callback, nothing is fetched; the call only stores the configuration.
                 callback?.let {
@@ -68,6 +71,8 @@ object CFDeviceIntelligence {
                 // Errors from both storing the configuration and fetching end up here; with no
                 // callback they are dropped.
                 callback?.onError(e)
+            } finally {
+                fetchLock.unlock()
             }
         }
     }
