@@ -98,7 +98,8 @@ public class VideoEncoder extends BaseVideoEncoder {
         final MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc");
         for (int i = 0; i < capabilities.colorFormats.length; i++) {
             int colorFormat = capabilities.colorFormats[i];
-            if (colorFormat >= 0x13 && colorFormat <= 0x27) {
+            if (colorFormat >= 0x13 && colorFormat <= 0x15 || colorFormat == 0x27
+                    || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible) {
                 if (colorFormat >= 0) {
                     logColorFormat(colorFormat);
                     return colorFormat;
