@@ -58,11 +58,11 @@ public abstract class ApiRequest<E extends Exception> extends ResponseParser<E> 
             Logger.debug("Response from URL: " + url + " is " + result);
 
             int code = connection.getResponseCode();
-            connection.disconnect();
             error = parseResponse(code, result);
         } catch (HttpConnection.HttpException e) {
             Logger.debug("Http error from URL: " + url + " is " + e.getMessage());
             error = new ResponseException(5, e.getMessage());
+        } finally {
             if (connection != null)
                 connection.disconnect();
         }
