@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Asks b_2 to turn keep-screen-on on or off.
+ * Asks Wakelock to turn keep-screen-on on or off.
  */
 public final class ToggleRequest {
     private final Boolean enabled;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Whether keep-screen-on is set, as b_2 reports it.
+ * Whether keep-screen-on is set, as Wakelock reports it.
  */
 public final class WakelockStatus {
     private final Boolean enabled;

@@ -14,12 +14,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.activity.a0;
-import androidx.activity.s;
-import androidx.activity.t;
+import androidx.activity.FullyDrawnReporter;
+import androidx.activity.FullyDrawnReporterOwner;
+import androidx.activity.ViewTagIds;
+import androidx.activity.ViewTreeFullyDrawnReporterOwner;
+import androidx.activity.ViewTreeOnBackPressedDispatcherOwner;
 import androidx.activity.x;
-import androidx.activity.y;
-import androidx.activity.z;
 import androidx.arch.core.executor.c_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -38,8 +38,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import dev.sytetia.plus.wakelock.a_2;
-import dev.sytetia.plus.wakelock.b_2;
+import dev.sytetia.plus.wakelock.NoActivityException;
+import dev.sytetia.plus.wakelock.Wakelock;
 import unnamed.ToggleRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,39 +47,39 @@ public class LibraryPiecesTest {
 
     @Test
     public void keepScreenOnFollowsRequestsAndNeedsAnActivity() throws Exception {
-        b_2 helper = new b_2();
+        Wakelock helper = new Wakelock();
         try {
-            helper.b();
+            helper.isEnabled();
             fail("status without activity");
-        } catch (a_2 expected) {
+        } catch (NoActivityException expected) {
         }
         try {
-            helper.d(new ToggleRequest(true));
+            helper.toggle(new ToggleRequest(true));
             fail("toggle without activity");
-        } catch (a_2 expected) {
+        } catch (NoActivityException expected) {
         }
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        helper.c(activity);
-        helper.d(new ToggleRequest(true));
-        assertTrue(helper.b().getEnabled());
+        helper.setActivity(activity);
+        helper.toggle(new ToggleRequest(true));
+        assertTrue(helper.isEnabled().getEnabled());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        helper.d(new ToggleRequest(false));
-        assertFalse(helper.b().getEnabled());
+        helper.toggle(new ToggleRequest(false));
+        assertFalse(helper.isEnabled().getEnabled());
     }
 
     @Test
     public void archExecutorRunsDiskWorkOffAndPostsToTheMainThread() throws Exception {
-        c_2 executor = c_2.g();
-        assertSame(executor, c_2.g());
-        assertTrue(executor.b());
+        c_2 executor = c_2.getInstance();
+        assertSame(executor, c_2.getInstance());
+        assertTrue(executor.isMainThread());
 
         AtomicReference<Thread> diskThread = new AtomicReference<>();
         AtomicReference<Boolean> isMainThere = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
-        c_2.f().execute(() -> {
+        c_2.getIOThreadExecutor().execute(() -> {
             diskThread.set(Thread.currentThread());
-            isMainThere.set(executor.b());
+            isMainThere.set(executor.isMainThread());
             done.countDown();
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
@@ -87,7 +87,7 @@ public class LibraryPiecesTest {
         assertFalse(isMainThere.get());
 
         AtomicReference<Thread> mainThread = new AtomicReference<>();
-        executor.c(() -> mainThread.set(Thread.currentThread()));
+        executor.postToMainThread(() -> mainThread.set(Thread.currentThread()));
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(Looper.getMainLooper().getThread(), mainThread.get());
     }
@@ -96,7 +96,7 @@ public class LibraryPiecesTest {
     public void workManagerExecutorRunsSeriallyInOrderAndOnTheMainLooper() throws Exception {
         ExecutorService pool = Executors.newFixedThreadPool(4);
         WorkManagerTaskExecutor executor = new WorkManagerTaskExecutor(pool);
-        assertSame(executor.b(), executor.b());
+        assertSame(executor.getTaskCoroutineDispatcher(), executor.getTaskCoroutineDispatcher());
 
         List<Integer> order = Collections.synchronizedList(new ArrayList<>());
         int[] running = {0};
@@ -115,9 +115,9 @@ public class LibraryPiecesTest {
                 done.countDown();
             };
             if (i % 2 == 0) {
-                executor.c().execute(task);
+                executor.getSerialTaskExecutor().execute(task);
             } else {
-                executor.d(task);
+                executor.executeOnTaskThread(task);
             }
         }
         assertTrue(done.await(5, TimeUnit.SECONDS));
@@ -136,13 +136,13 @@ public class LibraryPiecesTest {
     @Test
     public void fullyDrawnReporterIsMarkedDoneOnce() {
         int[] calls = {0};
-        s reporter = new s(Runnable::run, () -> {
+        FullyDrawnReporter reporter = new FullyDrawnReporter(Runnable::run, () -> {
             calls[0]++;
             return kotlin.Unit.INSTANCE;
         });
-        assertFalse(reporter.c());
-        reporter.b();
-        assertTrue(reporter.c());
+        assertFalse(reporter.isFullyDrawnReported());
+        reporter.fullyDrawnReported();
+        assertTrue(reporter.isFullyDrawnReported());
         assertEquals(0, calls[0]);
     }
 
@@ -160,11 +160,11 @@ public class LibraryPiecesTest {
                 return null;
             }
         };
-        t drawn = new t() {
+        FullyDrawnReporterOwner drawn = new FullyDrawnReporterOwner() {
         };
-        a0.a(view, owner);
-        z.a(view, drawn);
-        assertSame(owner, view.getTag(y.view_tree_on_back_pressed_dispatcher_owner));
-        assertSame(drawn, view.getTag(y.report_drawn));
+        ViewTreeOnBackPressedDispatcherOwner.set(view, owner);
+        ViewTreeFullyDrawnReporterOwner.set(view, drawn);
+        assertSame(owner, view.getTag(ViewTagIds.view_tree_on_back_pressed_dispatcher_owner));
+        assertSame(drawn, view.getTag(ViewTagIds.report_drawn));
     }
 }

@@ -2,62 +2,63 @@ package androidx.arch.core.executor;
 
 import java.util.concurrent.Executor;
 
-public class c_2 extends f_2 {
-    private static volatile c_2 c;
+public class c_2 extends TaskExecutor {
+    private static volatile c_2 instance;
     /**
-     * Static executors that route each runnable through g() to its c or a method.
+     * Static executors that route each runnable through getInstance() to its postToMainThread or
+     * executeOnDiskIO method.
      */
-    private static final Executor d = runnable -> h(runnable);
-    private static final Executor e = runnable -> i(runnable);
-    private final f_2 b = new d_2();
+    private static final Executor mainThreadExecutor = runnable -> postOnMainThread(runnable);
+    private static final Executor ioThreadExecutor = runnable -> executeOnIOThread(runnable);
+    private final TaskExecutor defaultTaskExecutor = new DefaultTaskExecutor();
     /**
-     * a starts as b, and a, b and c all delegate to it.
+     * delegate starts as defaultTaskExecutor, and the three TaskExecutor methods delegate to it.
      */
-    private f_2 a = this.b;
+    private TaskExecutor delegate = this.defaultTaskExecutor;
 
     private c_2() {
     }
 
     /**
-     * Double-checked lazy singleton; volatile c lets threads that skip the lock see a fully built
-     * instance.
+     * Double-checked lazy singleton; volatile instance lets threads that skip the lock see a fully
+     * built instance.
      */
-    public static c_2 g() {
-        if (c != null) {
-            return c;
+    public static c_2 getInstance() {
+        if (instance != null) {
+            return instance;
         }
         synchronized (c_2.class) {
-            if (c == null) {
-                c = new c_2();
+            if (instance == null) {
+                instance = new c_2();
             }
         }
-        return c;
+        return instance;
     }
 
-    public static Executor f() {
-        return e;
+    public static Executor getIOThreadExecutor() {
+        return ioThreadExecutor;
     }
 
-    private static void h(Runnable runnable) {
-        g().c(runnable);
+    private static void postOnMainThread(Runnable runnable) {
+        getInstance().postToMainThread(runnable);
     }
 
-    private static void i(Runnable runnable) {
-        g().a(runnable);
-    }
-
-    @Override
-    public void a(Runnable runnable) {
-        this.a.a(runnable);
+    private static void executeOnIOThread(Runnable runnable) {
+        getInstance().executeOnDiskIO(runnable);
     }
 
     @Override
-    public boolean b() {
-        return this.a.b();
+    public void executeOnDiskIO(Runnable runnable) {
+        this.delegate.executeOnDiskIO(runnable);
     }
 
     @Override
-    public void c(Runnable runnable) {
-        this.a.c(runnable);
+    public boolean isMainThread() {
+        return this.delegate.isMainThread();
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        this.delegate.postToMainThread(runnable);
     }
 }

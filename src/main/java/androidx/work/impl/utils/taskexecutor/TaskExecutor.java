@@ -9,18 +9,16 @@ public interface TaskExecutor {
     Executor getMainThreadExecutor();
 
     /**
-     * This default builds a new value from c() on every call. WorkManagerTaskExecutor overrides it
+     * This default builds a new value from getSerialTaskExecutor() on every call. WorkManagerTaskExecutor overrides it
      * with one cached instance.
      */
-    default CoroutineDispatcher b() {
-        a_2 e = c();
-        return ExecutorsKt.from(e);
+    default CoroutineDispatcher getTaskCoroutineDispatcher() {
+        return ExecutorsKt.from(getSerialTaskExecutor());
     }
 
-    a_2 c();
+    SerialExecutor getSerialTaskExecutor();
 
-    default void d(Runnable r) {
-        a_2 e = c();
-        e.execute(r);
+    default void executeOnTaskThread(Runnable r) {
+        getSerialTaskExecutor().execute(r);
     }
 }

@@ -3,7 +3,7 @@ package androidx.work.impl.utils.taskexecutor;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.work.impl.utils.s;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 import java.util.concurrent.Executor;
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.ExecutorsKt;
 public class WorkManagerTaskExecutor implements TaskExecutor {
     final Handler mainThreadHandler;
     private final Executor mainThreadExecutor;
-    private final s serialExecutor;
+    private final SerialExecutorImpl serialExecutor;
     private final CoroutineDispatcher serialDispatcher;
 
     public WorkManagerTaskExecutor(Executor executor) {
@@ -25,8 +25,8 @@ public class WorkManagerTaskExecutor implements TaskExecutor {
                 mainThreadHandler.post(r);
             }
         };
-        this.serialExecutor = new s(executor);
-        // Built once here so b() returns the same instance on every call.
+        this.serialExecutor = new SerialExecutorImpl(executor);
+        // Built once here so getTaskCoroutineDispatcher() returns the same instance on every call.
         this.serialDispatcher = ExecutorsKt.from(this.serialExecutor);
     }
 
@@ -34,11 +34,11 @@ public class WorkManagerTaskExecutor implements TaskExecutor {
         return this.mainThreadExecutor;
     }
 
-    public CoroutineDispatcher b() {
+    public CoroutineDispatcher getTaskCoroutineDispatcher() {
         return this.serialDispatcher;
     }
 
-    public s c() {
+    public SerialExecutorImpl getSerialTaskExecutor() {
         return this.serialExecutor;
     }
 }

@@ -5,5 +5,5 @@ import java.util.concurrent.Executor;
 /**
  * Executor that runs its tasks one at a time, in the order given.
  */
-public interface a_2 extends Executor {
+public interface SerialExecutor extends Executor {
 }

@@ -3,7 +3,7 @@ package androidx.cardview;
 /**
  * Color resource ids for card view backgrounds and shadow gradient ends.
  */
-public final class b_2 {
+public final class ColorIds {
     public static final int cardview_dark_background = 2131099696;
     public static final int cardview_light_background = 2131099697;
     public static final int cardview_shadow_end_color = 2131099698;
