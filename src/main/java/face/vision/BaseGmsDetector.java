@@ -4,7 +4,7 @@ import com.ralnevio.common.utils.Logger;
 import face.detection.Detector;
 
 public abstract class BaseGmsDetector implements Detector {
-    public com.google.android.gms.vision.face.c_2 detector;
+    public com.google.android.gms.vision.face.FaceDetector detector;
     public boolean released;
 
     public BaseGmsDetector() {
@@ -15,20 +15,20 @@ public abstract class BaseGmsDetector implements Detector {
     @Override public boolean isUnavailable() {
         // Also true while detector is still null, e.g. before GmsFaceDetector's background init
         // assigns it.
-        return this.released || this.detector == null || !this.detector.c();
+        return this.released || this.detector == null || !this.detector.isOperational();
     }
 
     @Override public void release() {
         Logger.debug("Release face detector");
-        // Once released, later calls return here, so a() runs at most once. A detector that is not
+        // Once released, later calls return here, so release() runs at most once. A detector that is not
         // yet operational or not yet assigned is released too (GmsFaceDetector's init checks).
         if (this.released) {
             return;
         }
         this.released = true;
-        com.google.android.gms.vision.face.c_2 detector = this.detector;
+        com.google.android.gms.vision.face.FaceDetector detector = this.detector;
         if (detector != null) {
-            detector.a();
+            detector.release();
         }
     }
 }

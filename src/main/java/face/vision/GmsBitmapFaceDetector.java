@@ -13,19 +13,19 @@ public final class GmsBitmapFaceDetector extends BaseGmsDetector implements Bitm
     public GmsBitmapFaceDetector(Context context) {
         super();
         // Built synchronously, unlike GmsFaceDetector, so it can be used right after construction.
-        this.detector = new com.google.android.gms.vision.face.c_2.a_2(context).d(0.4F).f(true).e(1).c(1).b(1).a();
+        this.detector = new com.google.android.gms.vision.face.FaceDetector.Builder(context).setMinFaceSize(0.4F).setTrackingEnabled(true).setLandmarkType(1).setClassificationType(1).setMode(1).build();
     }
 
     public List<LandmarkPoint> detectFacesInBitmap(Bitmap bitmap) {
-        com.google.android.gms.vision.b_2 frame = new com.google.android.gms.vision.b_2.a_2().b(bitmap).a();
+        com.google.android.gms.vision.Frame frame = new com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build();
         if (this.detector == null) {
             return null;
         }
-        if (this.detector.c()) {
-            SparseArray<com.google.android.gms.vision.face.b_2> faces = this.detector.b(frame);
+        if (this.detector.isOperational()) {
+            SparseArray<com.google.android.gms.vision.face.Face> faces = this.detector.detect(frame);
             // Only the first face's landmarks are returned; any others are ignored.
             if (faces.size() > 0) {
-                return LandmarkPoint.fromFaces((faces.valueAt(0)).h());
+                return LandmarkPoint.fromFaces(faces.valueAt(0).getLandmarks());
             }
         }
         return null;

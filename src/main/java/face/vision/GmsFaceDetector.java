@@ -1,9 +1,10 @@
 package face.vision;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.util.SparseArray;
 
-import com.google.android.gms.vision.b_2;
+import com.google.android.gms.vision.Frame;
 
 import face.detection.FaceDetector;
 import landmark.FaceResult;
@@ -25,17 +26,17 @@ public class GmsFaceDetector extends BaseGmsDetector implements FaceDetector {
     }
 
     private void initDetector(Context context) {
-        com.google.android.gms.vision.face.c_2 gmsDetector = new com.google.android.gms.vision.face.c_2.a_2(context).d(0.4F).f(true).a();
+        com.google.android.gms.vision.face.FaceDetector gmsDetector = new com.google.android.gms.vision.face.FaceDetector.Builder(context).setMinFaceSize(0.4F).setTrackingEnabled(true).build();
         this.detector = gmsDetector;
         // released before it was assigned: release it now
-        if (this.released) gmsDetector.a();
+        if (this.released) gmsDetector.release();
     }
 
     public List<FaceResult> detectFacesInBuffer(ByteBuffer buffer, int width, int height, int rotation) {
-        b_2 frame = new b_2.a_2().c(buffer, height, rotation, 17).d(width).a();
-        SparseArray<com.google.android.gms.vision.face.b_2> faces = new SparseArray<>();
+        Frame frame = new Frame.Builder().setImageData(buffer, height, rotation, ImageFormat.NV21).setRotation(width).build();
+        SparseArray<com.google.android.gms.vision.face.Face> faces = new SparseArray<>();
         if (!this.isUnavailable()) {
-            faces = this.detector.b(frame);
+            faces = this.detector.detect(frame);
         }
         // No faces, including when the detector is unavailable, gives null rather than an empty
         // list.
@@ -45,8 +46,8 @@ public class GmsFaceDetector extends BaseGmsDetector implements FaceDetector {
         ArrayList results = new ArrayList();
         // Results follow the SparseArray's key order.
         for (int index = 0, count = faces.size(); index < count; ++index) {
-            com.google.android.gms.vision.face.b_2 face = faces.get(faces.keyAt(index));
-            FaceResult result = new FaceResult(face.d(), face.i(), face.j(), face.c(), face.a(), face.b(), LandmarkPoint.fromFaces(face.h()), face.e(), face.f(), face.g());
+            com.google.android.gms.vision.face.Face face = faces.get(faces.keyAt(index));
+            FaceResult result = new FaceResult(face.getId(), face.getPosition(), face.getWidth(), face.getHeight(), face.getEulerY(), face.getEulerZ(), LandmarkPoint.fromFaces(face.getLandmarks()), face.getIsLeftEyeOpenProbability(), face.getIsRightEyeOpenProbability(), face.getIsSmilingProbability());
             results.add(result);
         }
 

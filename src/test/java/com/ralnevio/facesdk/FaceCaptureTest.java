@@ -347,6 +347,6 @@ public class FaceCaptureTest {
         detector.release();
         for (int i = 0; i < 200 && detector.detector == null; i++) Thread.sleep(10);
         assertTrue(detector.isUnavailable());
-        assertFalse(detector.detector.c());
+        assertFalse(detector.detector.isOperational());
     }
 }

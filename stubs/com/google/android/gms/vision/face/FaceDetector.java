@@ -1,4 +1,4 @@
-// Stand-in for Google Play services vision's FaceDetector (com.google.android.gms.vision.face.c_2)
+// Stand-in for Google Play services vision's FaceDetector (com.google.android.gms.vision.face.FaceDetector)
 // and its builder, which these machines lack. It finds at most one face: the bounding box of the
 // bright region of the frame's luminance plane (standin.BrightRegion), turned upright by the
 // frame's rotation, so results follow the input. Only the members the SDK's face/vision/*.java call.
@@ -16,25 +16,25 @@ import java.util.List;
 
 import standin.BrightRegion;
 
-public final class c_2 {
+public final class FaceDetector {
     private final float minFaceSize;
     private final boolean landmarks;
     private boolean released;
     private int trackingId;
     private boolean tracked;
 
-    private c_2(a_2 builder) {
+    private FaceDetector(Builder builder) {
         this.minFaceSize = builder.minFaceSize;
         this.landmarks = builder.landmarkType == 1;
     }
 
     /** Operational until released. */
-    public boolean c() {
+    public boolean isOperational() {
         return !released;
     }
 
     /** Release. */
-    public void a() {
+    public void release() {
         released = true;
     }
 
@@ -42,8 +42,8 @@ public final class c_2 {
      * Detects the face of the frame, keyed by its tracking id; the id stays the same while the face
      * is found in consecutive frames.
      */
-    public SparseArray<b_2> b(com.google.android.gms.vision.b_2 frame) {
-        SparseArray<b_2> faces = new SparseArray<>();
+    public SparseArray<Face> detect(com.google.android.gms.vision.Frame frame) {
+        SparseArray<Face> faces = new SparseArray<>();
         int w = frame.width, h = frame.height;
         int[] box = BrightRegion.bounds(luma(frame), w, h);
         if (box == null || box[2] - box[0] < minFaceSize * w) {
@@ -69,12 +69,12 @@ public final class c_2 {
             points.add(new Landmark(new PointF(left + width * 0.5f, top + height * 0.6f), 6));
             points.add(new Landmark(new PointF(left + width * 0.5f, top + height * 0.8f), 0));
         }
-        faces.put(trackingId, new b_2(trackingId, new PointF(left, top), width, height, points));
+        faces.put(trackingId, new Face(trackingId, new PointF(left, top), width, height, points));
         return faces;
     }
 
     /** The luminance plane: the first width*height bytes of an NV21 buffer, or the bitmap's luma. */
-    private static byte[] luma(com.google.android.gms.vision.b_2 frame) {
+    private static byte[] luma(com.google.android.gms.vision.Frame frame) {
         byte[] y = new byte[frame.width * frame.height];
         if (frame.bitmap == null) {
             for (int i = 0; i < y.length; i++) {
@@ -91,42 +91,42 @@ public final class c_2 {
         return y;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private float minFaceSize = 0.1f;
         private int landmarkType;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
         }
 
         /** Smallest face, as a share of the frame width. */
-        public a_2 d(float proportionalMinFaceSize) {
+        public Builder setMinFaceSize(float proportionalMinFaceSize) {
             minFaceSize = proportionalMinFaceSize;
             return this;
         }
 
         /** Tracking: faces are always tracked here. */
-        public a_2 f(boolean tracking) {
+        public Builder setTrackingEnabled(boolean tracking) {
             return this;
         }
 
         /** Landmark type: 1 gives the eye, nose and mouth landmarks (estimated from the box). */
-        public a_2 e(int landmarkType) {
+        public Builder setLandmarkType(int landmarkType) {
             this.landmarkType = landmarkType;
             return this;
         }
 
         /** Classification type: not computed. */
-        public a_2 c(int classificationType) {
+        public Builder setClassificationType(int classificationType) {
             return this;
         }
 
         /** Mode: one mode here. */
-        public a_2 b(int mode) {
+        public Builder setMode(int mode) {
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(this);
+        public FaceDetector build() {
+            return new FaceDetector(this);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services vision's Frame (com.google.android.gms.vision.b_2) and its
+// Stand-in for Google Play services vision's Frame (com.google.android.gms.vision.Frame) and its
 // builder, which these machines lack: holds a bitmap, or an image buffer with its size, format and
 // rotation. Only the members the SDK's face/vision/*.java call (plus what the stand-in detector reads).
 package com.google.android.gms.vision;
@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 
 import java.nio.ByteBuffer;
 
-public final class b_2 {
+public final class Frame {
     public Bitmap bitmap;
     public ByteBuffer buffer;
     public int width;
@@ -16,14 +16,14 @@ public final class b_2 {
     /** Quarter turns clockwise that make the image upright (0 to 3). */
     public int rotation;
 
-    private b_2() {
+    private Frame() {
     }
 
-    public static final class a_2 {
-        private final b_2 frame = new b_2();
+    public static final class Builder {
+        private final Frame frame = new Frame();
 
         /** A bitmap frame. */
-        public a_2 b(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             frame.bitmap = bitmap;
             frame.width = bitmap.getWidth();
             frame.height = bitmap.getHeight();
@@ -31,7 +31,7 @@ public final class b_2 {
         }
 
         /** A buffer frame: the image data, its width, height and format (17: NV21). */
-        public a_2 c(ByteBuffer data, int width, int height, int format) {
+        public Builder setImageData(ByteBuffer data, int width, int height, int format) {
             frame.buffer = data;
             frame.width = width;
             frame.height = height;
@@ -40,12 +40,12 @@ public final class b_2 {
         }
 
         /** The rotation, in quarter turns. */
-        public a_2 d(int rotation) {
+        public Builder setRotation(int rotation) {
             frame.rotation = rotation;
             return this;
         }
 
-        public b_2 a() {
+        public Frame build() {
             return frame;
         }
     }
