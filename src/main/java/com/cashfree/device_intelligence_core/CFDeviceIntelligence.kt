@@ -15,14 +15,14 @@ import kotlinx.coroutines.withContext
 object CFDeviceIntelligence {
     private lateinit var appContext: Context
     private var config: FetchOptions = FetchOptions()
-    private var appId: String? = null
+    private var packageName: String? = null
     private val fetchLock = Mutex()
 
     private fun setConfig(intelligenceConfig: DeviceIntelligenceConfig) {
         // The application context is kept so the object does not hold an Activity.
         appContext = intelligenceConfig.context.applicationContext
         config = intelligenceConfig.options
-        appId = intelligenceConfig.packageName
+        packageName = intelligenceConfig.packageName
     }
 
     /**
@@ -35,9 +35,9 @@ object CFDeviceIntelligence {
             // Only the path without display info goes through the timeout wrapper; the
             // display-info path has no time limit here.
             if(!config.includeDisplayInfo){
-                return@withContext fetchDataWithTimeout(appContext, config, appId)
+                return@withContext fetchDataWithTimeout(appContext, config, packageName)
             }else{
-                CFDIFetchData(appContext, config, appId).initialize()
+                CFDIFetchData(appContext, config, packageName).initialize()
             }
 
         }
@@ -58,7 +58,7 @@ object CFDeviceIntelligence {
         scope.launch {
             // The configuration is stored on the shared object, so each call stores and fetches
             // under the lock: a later initialize call waits instead of replacing the context,
-            // options and app id that an earlier fetch still reads.
+            // options and package name that an earlier fetch still reads.
             fetchLock.lock()
             try {
                 setConfig(config)

@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
 class CFDIFetchData(
     val context: Context,
     private val config: FetchOptions,
-    private val clientId: String?
+    private val packageName: String?
 ) {
 
     /**
@@ -99,28 +99,28 @@ class CFDIFetchData(
 
         if (config.includeBatteryInfo) {
             // includeBatteryInfo gates only this task, while storeBatteryInfo always runs.
-            launchTask { storeInstalledAppsInfo(dataMap) }
+            launchTask { storeIpDetection(dataMap) }
         }
 
         launchTask { storeAppAndDeviceInformation(dataMap) }
         launchTask { storeAudioInfo(dataMap) }
         launchTask { storeBatteryInfo(dataMap) }
-        launchTask { storeBluetoothInfo(dataMap) }
+        launchTask { storeBootInfo(dataMap) }
         launchTask { storeCarrierInfo(dataMap) }
-        launchTask { storeCameraInfo(dataMap) }
+        launchTask { storeCpuInfo(dataMap) }
         launchTask { storeKernelInfo(dataMap) }
         launchTask { storeLocalLanguageInfo(dataMap) }
-        launchTask { storeMemoryInfo(dataMap) }
+        launchTask { storeLocalTimeZoneInfo(dataMap) }
         launchTask { storeNetworkInfo(dataMap) }
         launchTask { storeScreenBrightnessInfo(dataMap) }
         launchTask { storeScreenResolutionInfo(dataMap) }
+        launchTask { storeScreenUptimeInfo(dataMap) }
         launchTask { storeStorageInfo(dataMap) }
-        launchTask { storeSystemInfo(dataMap) }
-        launchTask { storeSimInfo(dataMap) }
+        launchTask { storeRootDetection(dataMap) }
         launchTask { storeAppClonedDetection(dataMap) }
-        launchTask { storeDeviceSensorInfo(dataMap) }
-        launchTask { storeDisplayInfo(dataMap) }
-        launchTask { storeHardwareInfo(dataMap) }
+        launchTask { storeEmulatorDetection(dataMap) }
+        launchTask { storeFactoryResetDetection(dataMap) }
+        launchTask { storeFridaDetection(dataMap) }
 
         // includeDisplayInfo decides whether to wait without limit or to apply timeoutMillis.
         if (config.includeDisplayInfo) {
@@ -128,10 +128,9 @@ class CFDIFetchData(
             jobs.joinAll()
         } else {
             // 2. Timeout-based execution, cancel on timeout
-            val timeout = config.timeoutMillis
             // A timeout of zero or less returns null at once, so every task is cancelled and the
             // map may be empty.
-            val result = withTimeoutOrNull(timeout) {
+            val result = withTimeoutOrNull(config.timeoutMillis) {
                 jobs.joinAll()
             }
 
@@ -155,7 +154,7 @@ class CFDIFetchData(
     private suspend fun storeAppClonedDetection(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
         // Stored unconverted. A Number or Boolean goes into the JSON as is, and any other type
         // becomes its toString.
-        val data = VirtualSpaceDetector.isVirtualSpace(context, clientId)
+        val data = VirtualSpaceDetector.isVirtualSpace(context, packageName)
         dataMap["app_cloned_detection"] = data
     }
 
@@ -169,7 +168,7 @@ class CFDIFetchData(
         dataMap["battery_info"] = data.toString()
     }
 
-    private suspend fun storeBluetoothInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeBootInfo(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreBootInfoCoroutine(dataMap) }
 
     private suspend fun storeCarrierInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
@@ -177,16 +176,16 @@ class CFDIFetchData(
         dataMap["carrier_info"] = data.toString()
     }
 
-    private suspend fun storeCameraInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeCpuInfo(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreCpuInfoCoroutine(dataMap) }
 
-    private suspend fun storeDeviceSensorInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeEmulatorDetection(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreEmulatorDetectionCoroutine(dataMap) }
 
-    private suspend fun storeDisplayInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeFactoryResetDetection(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreFactoryResetDetectionCoroutine(dataMap) }
 
-    private suspend fun storeHardwareInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeFridaDetection(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreFridaDetectionCoroutine(dataMap) }
 
     private suspend fun storeGeoLocationSpoofing(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
@@ -194,7 +193,7 @@ class CFDIFetchData(
         dataMap["geo_location_spoofing"] = data
     }
 
-    private suspend fun storeInstalledAppsInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeIpDetection(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreIpDetectionCoroutine(dataMap) }
 
     private suspend fun storeKernelInfo(dataMap: ConcurrentHashMap<String, Any>) =
@@ -205,7 +204,7 @@ class CFDIFetchData(
         dataMap["local_language_info"] = data.toString()
     }
 
-    private suspend fun storeMemoryInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeLocalTimeZoneInfo(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreLocalTimeZoneInfoCoroutine(dataMap) }
 
     private suspend fun storeLocationInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
@@ -218,7 +217,7 @@ class CFDIFetchData(
         dataMap["network_info"] = data.toString()
     }
 
-    private suspend fun storeSimInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeRootDetection(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreRootDetectionCoroutine(dataMap, this@CFDIFetchData) }
 
     private suspend fun storeScreenBrightnessInfo(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {
@@ -231,10 +230,10 @@ class CFDIFetchData(
         dataMap["screen_resolution_info"] = data
     }
 
-    private suspend fun storeStorageInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeScreenUptimeInfo(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreScreenUptimeInfoCoroutine(dataMap) }
 
-    private suspend fun storeSystemInfo(dataMap: ConcurrentHashMap<String, Any>) =
+    private suspend fun storeStorageInfo(dataMap: ConcurrentHashMap<String, Any>) =
         withContext(Dispatchers.Default) { StoreStorageInfoCoroutine(dataMap) }
 
     private suspend fun storeVisitorId(dataMap: ConcurrentHashMap<String, Any>) = withContext(Dispatchers.Default) {

@@ -7,6 +7,6 @@ suspend fun StoreBootInfoCoroutine(
     info: ConcurrentHashMap<String, Any>
 ) {
     // Converted to text so the shared map holds a String under "boot_info".
-    val timeZoneInfo: String = UptimeInfoProvider.collectUptimeInfo().toString()
-    info["boot_info"] = timeZoneInfo
+    val bootInfo: String = UptimeInfoProvider.collectUptimeInfo().toString()
+    info["boot_info"] = bootInfo
 }

@@ -7,6 +7,6 @@ suspend fun StoreCpuInfoCoroutine(
     info: ConcurrentHashMap<String, Any>
 ) {
     // ConcurrentHashMap lets separate fetchers each write their own key at the same time.
-    val timeZoneInfo: String = CpuInfoProvider.collectCpuInfo().toString()
-    info["cpu_info"] = timeZoneInfo
+    val cpuInfo: String = CpuInfoProvider.collectCpuInfo().toString()
+    info["cpu_info"] = cpuInfo
 }

@@ -17,8 +17,7 @@ class DeviceId {
             // every existing fingerprint. The fallback texts keep the string well formed when a
             // value is missing.
             val deviceData = "$androidId|$model|$manufacturer|$hardware"
-            val hash = HashUtils.hashToHex(deviceData)
-            return hash
+            return HashUtils.hashToHex(deviceData)
         }
     }
 }

@@ -15,7 +15,7 @@ class LocationProvider {
         // Fetch the last known location and pass it to the callback as JSON
         @SuppressLint("MissingPermission")
         fun requestLocation(context: Context, callback: (String?) -> Unit) {
-            val locationProvider = LocationServices.getFusedLocationProviderClient(context)
+            val locationClient = LocationServices.getFusedLocationProviderClient(context)
             // Proceeds if either fine or coarse permission is granted. Otherwise the callback gets
             // null at once, on the calling thread.
             if (ContextCompat.checkSelfPermission(
@@ -35,7 +35,7 @@ class LocationProvider {
 
             // Uses the cached last location without requesting a new fix. The callback gets null
             // when nothing is cached or the task fails, and it is called once either way.
-            locationProvider.lastLocation.addOnSuccessListener(OnSuccessListener { location: Location? ->
+            locationClient.lastLocation.addOnSuccessListener(OnSuccessListener { location: Location? ->
                 if (location != null) {
                     val jsonString = JSONObject().apply {
                         put("latitude", location.latitude)
@@ -50,9 +50,9 @@ class LocationProvider {
             }
         }
 
-        private fun handleLocationError(l: (String?) -> Unit, e: Exception) {
+        private fun handleLocationError(callback: (String?) -> Unit, e: Exception) {
             e.printStackTrace()
-            l(null)
+            callback(null)
         }
     }
 }

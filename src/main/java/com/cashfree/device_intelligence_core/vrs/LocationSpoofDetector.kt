@@ -48,10 +48,9 @@ class LocationSpoofDetector {
 
             val packageManager = context.packageManager
             // Finds only packages that have a launcher activity and are visible to this app.
-            val value = mockAppPackageNames.any { packageName ->
+            return mockAppPackageNames.any { packageName ->
                 packageManager.getLaunchIntentForPackage(packageName) != null
             }
-            return value
         }
 
 
@@ -61,8 +60,7 @@ class LocationSpoofDetector {
             val activeNetwork = connectivityManager.activeNetwork
             val networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
             // No active network or no capabilities counts as no VPN.
-            val value = networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true
-            return value
+            return networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true
         }
     }
 }

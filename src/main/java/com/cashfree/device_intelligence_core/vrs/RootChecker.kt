@@ -7,8 +7,7 @@ class RootChecker {
     companion object{
         fun isRooted(context: Context): Boolean {
             // A new RootBeer is built for every call, so no state carries over between checks.
-            val rootBeer = RootBeer(context);
-            return rootBeer.isRooted()
+            return RootBeer(context).isRooted()
         }
     }
 }

@@ -36,11 +36,11 @@ class VirtualSpaceDetector {
                 // Check if the app is running as a child process or has gone parallel
                 val currentProcessName = getCurrentProcessName(context)
                 // A null process name counts as neither cloned nor parallel.
-                val isChildProcess = currentProcessName?.contains(":cloned") == true
-                val hasProcessForked = currentProcessName?.contains(":parallel") == true
+                val isClonedProcess = currentProcessName?.contains(":cloned") == true
+                val isParallelProcess = currentProcessName?.contains(":parallel") == true
 
                 // If we are in a child process context or the package name isn't what we expect
-                if ((isChildProcess || hasProcessForked) || (packageName != null && packageName != context.packageName)) {
+                if ((isClonedProcess || isParallelProcess) || (packageName != null && packageName != context.packageName)) {
                     // This could indicate a cloned or parallel app environment
                     return true
                 }

@@ -14,12 +14,12 @@ import kotlinx.coroutines.runBlocking
  * Runs the fetch on its own single-thread executor, shut down when the call returns. Any failure
  * returns "{}" first and a Base64 message second.
  */
-fun fetchDataWithTimeout(context: Context, config: FetchOptions, clientId: String?): Pair<String, String> {
+fun fetchDataWithTimeout(context: Context, config: FetchOptions, packageName: String?): Pair<String, String> {
     val executor = Executors.newSingleThreadExecutor()
     var future: Future<Pair<String,String>>? = null
 
     return try {
-        future = executor.submit(Callable { fetchData(context, config, clientId) })
+        future = executor.submit(Callable { fetchData(context, config, packageName) })
         future.get()
     } catch (e: TimeoutException) {
         // Interrupts the worker so a timed-out fetch stops running.
@@ -34,9 +34,9 @@ fun fetchDataWithTimeout(context: Context, config: FetchOptions, clientId: Strin
     }
 }
 
-private fun fetchData(context: Context, config: FetchOptions,  clientId: String?): Pair<String, String> {
+private fun fetchData(context: Context, config: FetchOptions, packageName: String?): Pair<String, String> {
     // Blocks the executor thread until initialize finishes on the IO dispatcher.
     return runBlocking(Dispatchers.IO) {
-        CFDIFetchData(context, config, clientId).initialize()
+        CFDIFetchData(context, config, packageName).initialize()
     }
 }
