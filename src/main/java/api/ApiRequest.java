@@ -8,6 +8,7 @@ import com.ralnevio.common.utils.Logger;
 import com.ralnevio.common.utils.PermissionUtils;
 import com.ralnevio.facesdk.listener.ConnectionConfigurer;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -57,8 +58,7 @@ public abstract class ApiRequest<E extends Exception> extends ResponseParser<E> 
 
             Logger.debug("Response from URL: " + url + " is " + result);
 
-            int code = connection.getResponseCode();
-            error = parseResponse(code, result);
+            error = parseResponse(connection.getResponseCode(), result);
         } catch (HttpConnection.HttpException e) {
             Logger.debug("Http error from URL: " + url + " is " + e.getMessage());
             error = new ResponseException(5, e.getMessage());
@@ -79,7 +79,7 @@ public abstract class ApiRequest<E extends Exception> extends ResponseParser<E> 
         if (body == null)
             return new ResponseException(3);
 
-        if (code != 200 && code != 400) {
+        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_BAD_REQUEST) {
             return new ResponseException(4, body);
         }
 

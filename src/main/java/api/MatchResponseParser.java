@@ -246,7 +246,7 @@ public final class MatchResponseParser {
                 DetectedFace identicalDetection = findFace(detections, identicalIndex, identicalFace);
                 DetectedFace faceToCompareDetection = findFace(detections, faceToCompareIndex, faceToCompareFace);
                 MatchedFace identical = new MatchedFace(identicalIndex, request.getSamples().get(identicalIndex), identicalFace, identicalDetection);
-                MatchedFace identical2 = new MatchedFace(faceToCompareIndex, request.getSamples().get(faceToCompareIndex), faceToCompareFace, faceToCompareDetection);
+                MatchedFace faceToCompare = new MatchedFace(faceToCompareIndex, request.getSamples().get(faceToCompareIndex), faceToCompareFace, faceToCompareDetection);
 
                 FaceDetectionException error = null;
 
@@ -256,7 +256,7 @@ public final class MatchResponseParser {
                     String errorMsg = object.optString("errorMsg");
                     error = new FaceDetectionException(errorCode, errorMsg);
                 }
-                faceSimilarityResult = new FaceMatchPair(identical, identical2, error, similarity, score);
+                faceSimilarityResult = new FaceMatchPair(identical, faceToCompare, error, similarity, score);
             } catch (JSONException ignored) {
             }
 
@@ -286,12 +286,12 @@ public final class MatchResponseParser {
      * A missing "results" array gives code 11, and a nonzero "code" replaces it. Returns null when
      * results are present and code is 0 or absent.
      */
-    public static ApiException parseErrorResult(JSONObject results) {
+    public static ApiException parseErrorResult(JSONObject json) {
         ApiException apiException = null;
-        if (results.optJSONArray("results") == null)
+        if (json.optJSONArray("results") == null)
             apiException = new ApiException(11); // response without results
 
-        int code = results.optInt("code");
+        int code = json.optInt("code");
 
         if (code != 0)
             apiException = new ApiException(ErrorCodes.fromValue(code));

@@ -22,8 +22,8 @@ public final class RequestJsonBuilder {
         String tempJson = null;
 
         try {
-            JSONObject images = new JSONObject();
-            JSONArray fasesJson = new JSONArray();
+            JSONObject body = new JSONObject();
+            JSONArray imagesJson = new JSONArray();
 
             List<FaceSample> faces = request.getSamples();
             JSONObject extraData = request.getExtraData();
@@ -68,22 +68,22 @@ public final class RequestJsonBuilder {
                     if (targetAge != null)
                         sampleJson.put("age", targetAge);
 
-                    fasesJson.put(sampleJson);
+                    imagesJson.put(sampleJson);
                 }
             }
 
-            images.put("images", fasesJson);
+            body.put("images", imagesJson);
 
             if (builder.request.isIncludeSamples()) {
-                images.put("thumbnails", true);
+                body.put("thumbnails", true);
             }
 
             // The threshold is always written. metadata is written only when extraData is present.
-            images.put("similarityThreshold", threshold);
+            body.put("similarityThreshold", threshold);
             if (extraData != null)
-                images.put("metadata", extraData);
+                body.put("metadata", extraData);
 
-            tempJson = images.toString();
+            tempJson = body.toString();
         } catch (Exception ex) {
             Logger.error(ex);
         }

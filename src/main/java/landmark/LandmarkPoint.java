@@ -21,14 +21,13 @@ public class LandmarkPoint {
      * Builds one point per landmark, keeping its position and type. An empty list gives an empty
      * result, and a null list throws.
      */
-    public static List<LandmarkPoint> fromFaces(List<Landmark> faces) {
-        List<LandmarkPoint> landmarks = new ArrayList<>();
+    public static List<LandmarkPoint> fromLandmarks(List<Landmark> landmarks) {
+        List<LandmarkPoint> points = new ArrayList<>();
 
-        for (Landmark face : faces) {
-            LandmarkPoint l = new LandmarkPoint(face.getPosition(), face.getType());
-            landmarks.add(l);
+        for (Landmark landmark : landmarks) {
+            points.add(new LandmarkPoint(landmark.getPosition(), landmark.getType()));
         }
 
-        return landmarks;
+        return points;
     }
 }

@@ -12,7 +12,7 @@ import landmark.FaceResult;
  * Draws the latest face box and its center, plus the frame's center.
  */
 public final class FaceBoxOverlayView extends OverlayView {
-    public volatile FaceResult faceRect;
+    public volatile FaceResult face;
     public Paint centerPaint;
     public Paint boxPaint;
     public Paint frameCenterPaint;
@@ -37,8 +37,8 @@ public final class FaceBoxOverlayView extends OverlayView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // faceRect is volatile. Reading it once keeps the whole draw on one value.
-        FaceResult faceResult = faceRect;
+        // face is volatile. Reading it once keeps the whole draw on one value.
+        FaceResult faceResult = face;
         if (faceResult == null)
             return;
 

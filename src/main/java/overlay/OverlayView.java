@@ -86,7 +86,7 @@ public abstract class OverlayView extends View {
      * a box from 700 to 800.
      */
     public Rect mapFaceToRect(FaceResult face) {
-        float centerX = (float) face.position.x + (float) face.width / 2;
+        float centerX = face.position.x + face.width / 2;
         if (fitMode == 1) { // horizontally mirrored preview
             centerX = Math.min(getWidth(), previewWidth) - centerX * scaleX;
         } else {
@@ -98,7 +98,7 @@ public abstract class OverlayView extends View {
             centerX += (getWidth() - previewWidth) / 2;
         }
 
-        float centerY = (float) face.position.y + (float) face.height / 2;
+        float centerY = face.position.y + face.height / 2;
         centerY *= scaleY;
 
         if (getHeight() > previewHeight)
@@ -112,34 +112,32 @@ public abstract class OverlayView extends View {
     }
 
     /**
-     * Fits the frame to ratio times the shorter visible side at a 0.65 aspect. "length" and
-     * "lineWidth" hold left and top, and leftOffset and topOffset hold width and height. Portrait
-     * 1080x1920 with ratio 0.6 gives 648 wide, about 997 high, left 216 and top about 462.
+     * Fits the frame to ratio times the shorter visible side at a 0.65 aspect. Portrait 1080x1920 with ratio 0.6 gives 648 wide, about 997 high, left 216 and top about 462.
      */
     public void updateRects() {
         float dimension = ratio;
         int width = getWidth() <= previewWidth ? getWidth() : previewWidth;
         int height = getHeight() <= previewHeight ? getHeight() : previewHeight;
-        float length, lineWidth, topOffset, leftOffset;
+        float left, top, frameHeight, frameWidth;
 
         if (height < width) { // landscape
-            topOffset = height * dimension;
-            leftOffset = topOffset * 0.65f;
-            if (leftOffset > width)
-                leftOffset = width;
-            lineWidth = (height - topOffset + (getHeight() - previewHeight)) / 2;
-            length = (width - leftOffset + (getWidth() - previewWidth)) / 2;
+            frameHeight = height * dimension;
+            frameWidth = frameHeight * 0.65f;
+            if (frameWidth > width)
+                frameWidth = width;
+            top = (height - frameHeight + (getHeight() - previewHeight)) / 2;
+            left = (width - frameWidth + (getWidth() - previewWidth)) / 2;
         } else {
-            leftOffset = width * dimension;
-            topOffset = leftOffset / 0.65f;
-            if (topOffset > height)
-                topOffset = height;
-            lineWidth = (height - topOffset + (getHeight() - previewHeight)) / 2;
-            length = (width - leftOffset + (getWidth() - previewWidth)) / 2;
+            frameWidth = width * dimension;
+            frameHeight = frameWidth / 0.65f;
+            if (frameHeight > height)
+                frameHeight = height;
+            top = (height - frameHeight + (getHeight() - previewHeight)) / 2;
+            left = (width - frameWidth + (getWidth() - previewWidth)) / 2;
         }
 
-        innerRect = new RectF(length, lineWidth, length + leftOffset, lineWidth + topOffset);
-        outerRect = new RectF(length - 10, lineWidth - 10, length + leftOffset + 10, lineWidth + topOffset + 10);
+        innerRect = new RectF(left, top, left + frameWidth, top + frameHeight);
+        outerRect = new RectF(left - 10, top - 10, left + frameWidth + 10, top + frameHeight + 10);
     }
 
 }

@@ -13,7 +13,6 @@ public class FaceAreaUpdateTask implements Runnable {
     }
     @Override
     public void run() {
-        String tag = LivenessCaptureActivity.TAG;
         activity.faceAreaView.setFaceAreaSize(activity.computeFaceAreaSize(34.0F));
     }
 }

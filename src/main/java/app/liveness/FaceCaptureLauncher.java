@@ -19,15 +19,15 @@ public abstract class FaceCaptureLauncher {
     public ModelResultCallback livenessCallback;
 
     public void startCamera(Context fromActivity, CameraConfiguration configuration, Class<?> cameraActivity) {
-        Intent camActivity = new Intent(fromActivity, CameraPermissionsActivity.class);
-        camActivity.putExtra("configuration", configuration);
-        camActivity.putExtra("camActivityType", cameraActivity);
+        Intent intent = new Intent(fromActivity, CameraPermissionsActivity.class);
+        intent.putExtra("configuration", configuration);
+        intent.putExtra("camActivityType", cameraActivity);
         // liveness is only recorded when the default service is used
-        camActivity.putExtra("DoRecordLiveness", serviceUrl.equals("https://faceapi.example"));
-        camActivity.putExtra("serviceUrl", serviceUrl);
+        intent.putExtra("DoRecordLiveness", serviceUrl.equals("https://faceapi.example"));
+        intent.putExtra("serviceUrl", serviceUrl);
         // NEW_TASK lets fromActivity be any Context, not only an Activity.
-        camActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        fromActivity.startActivity(camActivity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        fromActivity.startActivity(intent);
         launched = true;
     }
 

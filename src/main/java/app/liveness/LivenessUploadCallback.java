@@ -23,11 +23,11 @@ import java.util.concurrent.Executors;
  */
 public class LivenessUploadCallback implements VideoRecorder.OnVideoRecordedListener {
     public final FaceCaptureActivity2 activity;
-    public final int mode;
+    public final int tryId;
 
-    public LivenessUploadCallback(FaceCaptureActivity2 activity, int mode) {
+    public LivenessUploadCallback(FaceCaptureActivity2 activity, int tryId) {
         this.activity = activity;
-        this.mode = mode;
+        this.tryId = tryId;
     }
 
     @Override
@@ -43,10 +43,10 @@ public class LivenessUploadCallback implements VideoRecorder.OnVideoRecordedList
         if (intent != null)
             url = intent.getStringExtra("serviceUrl");
         FaceServiceRequest.RequestBuilder builder = new FaceServiceRequest.RequestBuilder(url);
-        Reference listenerRef = FaceSdk.getInstance().listenerRef;
+        Reference<ConnectionConfigurer> listenerRef = FaceSdk.getInstance().listenerRef;
         // get() returns null once the reference is cleared, so builder.listener can be null.
         if (listenerRef != null)
-            builder.listener = (ConnectionConfigurer) listenerRef.get();
+            builder.listener = listenerRef.get();
         FaceServiceRequest vRequest = new FaceServiceRequest(builder);
 
         // Read now and captured as finals, so the task uses the values from when recording ended.
@@ -66,8 +66,7 @@ public class LivenessUploadCallback implements VideoRecorder.OnVideoRecordedList
 
             @Override
             public int getTryId() {
-                // The constructor's mode is reported as the try id.
-                return mode;
+                return tryId;
             }
 
             @Override

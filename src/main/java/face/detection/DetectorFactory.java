@@ -20,8 +20,7 @@ public class DetectorFactory {
         }
 
         Logger.debug("Google Vision Detector");
-        GmsFaceDetector faceDetector = new GmsFaceDetector(context);
-        return faceDetector;
+        return new GmsFaceDetector(context);
     }
 
     /**
@@ -36,7 +35,7 @@ public class DetectorFactory {
             }
             String manufacturer = Build.MANUFACTURER;
             // Case-insensitive substring match, so HUAWEI and HONOR devices both qualify.
-            return manufacturer.toUpperCase().contains("HUAWEI") || manufacturer.toUpperCase().contains("HONOR") ? true : false;
+            return manufacturer.toUpperCase().contains("HUAWEI") || manufacturer.toUpperCase().contains("HONOR");
         } catch (ClassNotFoundException e) {
             Logger.error("Huawei Face Detector was not found");
             return false;
@@ -50,7 +49,6 @@ public class DetectorFactory {
         }
 
         Logger.debug("Google Vision Detector");
-        GmsBitmapFaceDetector faceDetector = new GmsBitmapFaceDetector(context);
-        return faceDetector;
+        return new GmsBitmapFaceDetector(context);
     }
 }

@@ -142,20 +142,19 @@ public final class FaceDetectionController extends FaceDetectorHolder {
             return;
         }
 
-        FrameListener listener = this.listener;
-        FaceCaptureActivity2 activity2 = (FaceCaptureActivity2) listener;
+        FaceCaptureActivity2 activity = (FaceCaptureActivity2) this.listener;
 
         // 1 means too small. The too-small branch is the only one that keeps it.
         int status = 1;
 
         // The head counts as turned when |eulerY| or |eulerZ| exceeds 8.
         if (!(Math.abs(face.eulerY) > 8.0f) && !(Math.abs(face.eulerZ) > 8.0f)) {
-            FaceAreaView faceAreaView = activity2.faceAreaView;
+            FaceAreaView faceAreaView = activity.faceAreaView;
             FaceBoxOverlayView frameView = faceAreaView.frameView;
-            frameView.faceRect = face;
+            frameView.face = face;
             frameView.postInvalidate();
-            float ovalHeight = activity2.getOvalHeight();
-            float ovalWidth = activity2.getOvalWidth();
+            float minFaceSizeRatio = activity.getMinFaceSizeRatio();
+            float maxFaceSizeRatio = activity.getMaxFaceSizeRatio();
             OverlayView overlay = faceAreaView.ovalView;
             Rect faceRect = overlay.mapFaceToRect(face);
             int faceHeight = faceRect.bottom - faceRect.top;
@@ -166,15 +165,15 @@ public final class FaceDetectionController extends FaceDetectorHolder {
             Logger.debug("Face width: " + faceWidth);
             Logger.debug("Oval width: " + overlay.innerRect.width());
 
-            // Face height over the inner oval height, times max zoom, is compared to ovalWidth
-            // (too big above it) and ovalHeight (too small at or below it). E.g. 300/400 at zoom 2
+            // Face height over the inner oval height, times max zoom, is compared to
+            // maxFaceSizeRatio (too big above it) and minFaceSizeRatio (too small at or below it). E.g. 300/400 at zoom 2
             // gives 1.5.
-            if (((float) faceHeight / overlay.innerRect.height()) * overlay.getMaxZoom() > ovalWidth) {
+            if ((faceHeight / overlay.innerRect.height()) * overlay.getMaxZoom() > maxFaceSizeRatio) {
                 // size not OK - too big
                 status = 0;
-            } else if (((float) faceHeight / overlay.innerRect.height()) * overlay.getMaxZoom() <= ovalHeight) {
+            } else if ((faceHeight / overlay.innerRect.height()) * overlay.getMaxZoom() <= minFaceSizeRatio) {
                 // size not OK - too small
-                Logger.debug("Too small: " + ((float) faceHeight / overlay.innerRect.height()));
+                Logger.debug("Too small: " + (faceHeight / overlay.innerRect.height()));
             } else {
                 Logger.debug("===SIZE OK===");
                 Logger.debug("Face center x: " + faceRect.centerX());
@@ -182,8 +181,8 @@ public final class FaceDetectionController extends FaceDetectorHolder {
                 Logger.debug("Frame center x: " + overlay.innerRect.centerX());
                 Logger.debug("Frame center y: " + overlay.innerRect.centerY());
                 Logger.debug("=============");
-                float dx = Math.abs((float) (faceRect.centerX() - overlay.innerRect.centerX()));
-                float dy = Math.abs((float) (faceRect.centerY() - overlay.innerRect.centerY()));
+                float dx = Math.abs(faceRect.centerX() - overlay.innerRect.centerX());
+                float dy = Math.abs(faceRect.centerY() - overlay.innerRect.centerY());
                 // Each axis may be off by up to getMaxZoom()*10 percent of the oval side. E.g. at
                 // zoom 2 the limit is 20%, so 60 px off in a 400 px wide oval (15%) still passes.
                 if (dx / overlay.innerRect.width() * 100.0f > overlay.getMaxZoom() * 10.0f || dy / overlay.innerRect.height() * 100.0f > overlay.getMaxZoom() * 10.0f) {
@@ -219,11 +218,11 @@ public final class FaceDetectionController extends FaceDetectorHolder {
             } else {
                 if (this.timeoutElapsed) {
                     Logger.debug("Face detection time, ms: " + (System.currentTimeMillis() - this.startTime) + " (frame count: " + this.frameCount + ")");
-                    FrameListener listener2 = this.listener;
-                    if (listener2 != null) {
+                    FrameListener frameListener = this.listener;
+                    if (frameListener != null) {
                         // array() needs a buffer backed by an accessible array, and a direct
                         // buffer throws here.
-                        listener2.onFrame(buffer.array());
+                        frameListener.onFrame(buffer.array());
                     }
 
                     this.finished = true;
@@ -234,10 +233,9 @@ public final class FaceDetectionController extends FaceDetectorHolder {
             }
         }
 
-        Handler handler = this.mainHandler;
         final int fStatus = status;
         // onFaceStatus touches views, so it is posted to the main looper.
-        handler.post(new Runnable() {
+        this.mainHandler.post(new Runnable() {
             @Override public void run() {
                 onFaceStatus(fStatus);
             }
@@ -251,8 +249,7 @@ public final class FaceDetectionController extends FaceDetectorHolder {
      * reset() does not recreate the detector.
      */
     public void release() {
-        Detector detector = this.detector;
-        detector.release();
+        this.detector.release();
         this.listener = null;
         this.finished = true;
     }

@@ -28,7 +28,7 @@ public class FaceDetectionTask implements Runnable {
         FaceDetectionController owner = this.owner;
         // Runs on whatever thread executes this task. The buffer is passed unchanged to
         // processFaces, which may hand its array to the listener.
-        List<FaceResult> faces = ((FaceDetector) owner.detector).detectFacesInBuffer(this.buffer, this.width, this.height, this.rotation);
+        List<FaceResult> faces = owner.detector.detectFacesInBuffer(this.buffer, this.width, this.height, this.rotation);
         owner.processFaces(faces, this.buffer);
         // Clears busy even when processFaces returned early (already finished, or frame
         // delivered), because those paths leave it set.

@@ -25,7 +25,7 @@ public final class GmsBitmapFaceDetector extends BaseGmsDetector implements Bitm
             SparseArray<com.google.android.gms.vision.face.Face> faces = this.detector.detect(frame);
             // Only the first face's landmarks are returned; any others are ignored.
             if (faces.size() > 0) {
-                return LandmarkPoint.fromFaces(faces.valueAt(0).getLandmarks());
+                return LandmarkPoint.fromLandmarks(faces.valueAt(0).getLandmarks());
             }
         }
         return null;

@@ -43,11 +43,11 @@ public class GmsFaceDetector extends BaseGmsDetector implements FaceDetector {
         if (faces.size() == 0) {
             return null;
         }
-        ArrayList results = new ArrayList();
+        List<FaceResult> results = new ArrayList<>();
         // Results follow the SparseArray's key order.
         for (int index = 0, count = faces.size(); index < count; ++index) {
             com.google.android.gms.vision.face.Face face = faces.get(faces.keyAt(index));
-            FaceResult result = new FaceResult(face.getId(), face.getPosition(), face.getWidth(), face.getHeight(), face.getEulerY(), face.getEulerZ(), LandmarkPoint.fromFaces(face.getLandmarks()), face.getIsLeftEyeOpenProbability(), face.getIsRightEyeOpenProbability(), face.getIsSmilingProbability());
+            FaceResult result = new FaceResult(face.getId(), face.getPosition(), face.getWidth(), face.getHeight(), face.getEulerY(), face.getEulerZ(), LandmarkPoint.fromLandmarks(face.getLandmarks()), face.getIsLeftEyeOpenProbability(), face.getIsRightEyeOpenProbability(), face.getIsSmilingProbability());
             results.add(result);
         }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -64,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraLi
 
     public void recordFrame(byte[] data) {
         if (videoEncoder != null) {
-            videoEncoder.recordFrame(data, mode, cameraFragment.getFacing() == 1);
+            videoEncoder.recordFrame(data, mode, cameraFragment.getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT);
         }
     }
 

@@ -105,12 +105,12 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureC
     }
 
     @Override
-    public float getOvalWidth() {
+    public float getMaxFaceSizeRatio() {
         return 1.0F;
     }
 
     @Override
-    public float getOvalHeight() {
+    public float getMinFaceSizeRatio() {
         return 0.75F;
     }
 

@@ -102,9 +102,9 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
     };
 
 
-    public abstract float getOvalWidth();
+    public abstract float getMaxFaceSizeRatio();
 
-    public abstract float getOvalHeight();
+    public abstract float getMinFaceSizeRatio();
 
     public abstract void onPreviewReady();
 

@@ -49,7 +49,6 @@ import java.util.List;
  */
 public final class LivenessCaptureActivity extends FaceCaptureActivity2<LivenessConfiguration>
         implements BaseCaptureFragment.CaptureListener {
-    public static final String TAG = "LivenessCaptureActivity";
     /** Package name of the application */
     public static String packageName;
     /** Package version name and code */
@@ -230,12 +229,12 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
     }
 
     @Override
-    public float getOvalWidth() {
+    public float getMaxFaceSizeRatio() {
         return 0.95F;
     }
 
     @Override
-    public float getOvalHeight() {
+    public float getMinFaceSizeRatio() {
         return frameBytes == null ? 0.7F : 0.75F;
     }
 

@@ -98,7 +98,9 @@ public class VideoEncoder extends BaseVideoEncoder {
         final MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc");
         for (int i = 0; i < capabilities.colorFormats.length; i++) {
             int colorFormat = capabilities.colorFormats[i];
-            if (colorFormat >= 0x13 && colorFormat <= 0x15 || colorFormat == 0x27
+            if (colorFormat >= MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                    && colorFormat <= MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar
+                    || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar
                     || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible) {
                 if (colorFormat >= 0) {
                     logColorFormat(colorFormat);
@@ -178,9 +180,8 @@ public class VideoEncoder extends BaseVideoEncoder {
             if (inputBuffer != null) {
                 inputBuffer.clear();
                 inputBuffer.put(frameBytes);
-                final int inputLength = frameBytes.length;
                 // With durations of 33 ms each, frames are stamped 0, 33000 and 66000 us.
-                codec.queueInputBuffer(inputBufferIndex, 0, inputLength, presentationTimeUs, 0);
+                codec.queueInputBuffer(inputBufferIndex, 0, frameBytes.length, presentationTimeUs, 0);
                 presentationTimeUs += toPresentationTimeUs(videoFrame.getTimestamp());
                 frameCount++;
             }

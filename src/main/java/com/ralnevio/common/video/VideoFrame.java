@@ -73,8 +73,7 @@ public class VideoFrame {
         } else {
             return im;
         }
-        im = planar;
-        return im;
+        return planar;
     }
 
     public void setFormat(int format) {
