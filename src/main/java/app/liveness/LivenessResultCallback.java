@@ -35,7 +35,7 @@ public class LivenessResultCallback implements ServiceCallbacks.ServiceRequest {
 
     @Override
     public int getTryId() {
-        return activity.orientation;
+        return activity.tryId;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.ralnevio.common.utils.Logger;
 import com.ralnevio.common.video.VideoRecorder;
-import com.ralnevio.facesdk.FaceCaptureActivity2;
+import com.ralnevio.facesdk.BaseCaptureActivity;
 import com.ralnevio.facesdk.FaceSdk;
 import com.ralnevio.facesdk.listener.ConnectionConfigurer;
 import com.ralnevio.facesdk.service.FaceServiceRequest;
@@ -22,10 +22,10 @@ import java.util.concurrent.Executors;
  * the upload delivers a result.
  */
 public class LivenessUploadCallback implements VideoRecorder.OnVideoRecordedListener {
-    public final FaceCaptureActivity2 activity;
+    public final BaseCaptureActivity activity;
     public final int tryId;
 
-    public LivenessUploadCallback(FaceCaptureActivity2 activity, int tryId) {
+    public LivenessUploadCallback(BaseCaptureActivity activity, int tryId) {
         this.activity = activity;
         this.tryId = tryId;
     }
@@ -50,8 +50,8 @@ public class LivenessUploadCallback implements VideoRecorder.OnVideoRecordedList
         FaceServiceRequest vRequest = new FaceServiceRequest(builder);
 
         // Read now and captured as finals, so the task uses the values from when recording ended.
-        final int flag = FaceCaptureActivity2.getVideoSource(activity).getFlagState();
-        final boolean isEncrypted = FaceCaptureActivity2.getVideoSourceCopy(activity).isEncrypted();
+        final int flag = BaseCaptureActivity.getVideoSource(activity).getFlagState();
+        final boolean isEncrypted = BaseCaptureActivity.getVideoSourceCopy(activity).isEncrypted();
         ServiceCallbacks.ServiceRequest serviceRequest = new ServiceCallbacks.ServiceRequest() {
             @Override
             public String getSessionId() {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ralnevio.common.utils.Logger;
-import com.ralnevio.facesdk.FaceCaptureActivity2;
+import com.ralnevio.facesdk.BaseCaptureActivity;
 import com.ralnevio.facesdk.R;
 import com.ralnevio.facesdk.view.FaceAreaView;
 import landmark.FaceResult;
@@ -63,9 +63,9 @@ public final class FaceDetectionController extends FaceDetectorHolder {
         Logger.debug("face detection in progress, frame count: " + this.frameCount);
         FrameListener listener = this.listener;
         if (listener != null) {
-            // The listener must be a FaceCaptureActivity2; any other implementation fails this
+            // The listener must be a BaseCaptureActivity; any other implementation fails this
             // cast.
-            FaceCaptureActivity2 activity = (FaceCaptureActivity2) listener;
+            BaseCaptureActivity activity = (BaseCaptureActivity) listener;
             // Any detected face pushes the 3000 ms resetRunnable further back. Status 3 leaves a
             // pending one in place.
             if (status != 3) {
@@ -142,7 +142,7 @@ public final class FaceDetectionController extends FaceDetectorHolder {
             return;
         }
 
-        FaceCaptureActivity2 activity = (FaceCaptureActivity2) this.listener;
+        BaseCaptureActivity activity = (BaseCaptureActivity) this.listener;
 
         // 1 means too small. The too-small branch is the only one that keeps it.
         int status = 1;

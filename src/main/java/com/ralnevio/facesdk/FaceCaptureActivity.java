@@ -22,7 +22,7 @@ import java.io.File;
 /**
  * Capture screen that returns one live face image and records the session video.
  */
-public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureConfiguration> {
+public final class FaceCaptureActivity extends BaseCaptureActivity<FaceCaptureConfiguration> {
 
     @Override
     public void onFrame(byte[] frame) {
@@ -93,7 +93,7 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureC
     public void onDestroy() {
         super.onDestroy();
         // The callback is attached after super.onDestroy has run.
-        videoEncoder.setCallback(new LivenessUploadCallback(this, orientation));
+        videoEncoder.setCallback(new LivenessUploadCallback(this, tryId));
         releaseCamera();
     }
 

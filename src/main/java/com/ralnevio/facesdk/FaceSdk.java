@@ -58,18 +58,16 @@ public final class FaceSdk extends FaceCaptureLauncher {
 
         if (context == null) {
             Logger.log("Context is null");
-            CaptureException error = new CaptureException(CaptureError.CONTEXT_IS_NULL);
             ProcessingResult result = new ProcessingResult();
-            result.error = error;
+            result.error = new CaptureException(CaptureError.CONTEXT_IS_NULL);
             callback.onResult(result);
             return;
         }
 
         if (launched) {
             Logger.log("Is detecting face already");
-            CaptureException error = new CaptureException(CaptureError.IN_PROGRESS_ALREADY);
             ProcessingResult result = new ProcessingResult();
-            result.error = error;
+            result.error = new CaptureException(CaptureError.IN_PROGRESS_ALREADY);
             callback.onResult(result);
             return;
         }
@@ -107,18 +105,16 @@ public final class FaceSdk extends FaceCaptureLauncher {
 
         if (context == null) {
             Logger.log("Context is null");
-            FaceSessionException error = new FaceSessionException(FaceSessionError.CONTEXT_IS_NULL);
             FaceDetectionResult result = new FaceDetectionResult();
-            result.error = error;
+            result.error = new FaceSessionException(FaceSessionError.CONTEXT_IS_NULL);
             callback.onResult(result);
             return;
         }
 
         if (launched) {
             Logger.log("Is detecting face already");
-            FaceSessionException error = new FaceSessionException(FaceSessionError.IN_PROGRESS_ALREADY);
             FaceDetectionResult result = new FaceDetectionResult();
-            result.error = error;
+            result.error = new FaceSessionException(FaceSessionError.IN_PROGRESS_ALREADY);
             callback.onResult(result);
             return;
         }
@@ -151,17 +147,16 @@ public final class FaceSdk extends FaceCaptureLauncher {
         }
 
         if (request == null) {
-            FaceDetectionException error = new FaceDetectionException(FaceDetectionError.PROCESSING_FAILED,
-                    "Input request cannot be null");
             MatchFacesResult result = new MatchFacesResult();
-            result.error = error;
+            result.error = new FaceDetectionException(FaceDetectionError.PROCESSING_FAILED,
+                    "Input request cannot be null");
             callback.onResult(result);
             return;
         }
 
         // A cached service is built again when the host, the verbose flag or the listener changed.
         LivenessService cached = (LivenessService) faceService;
-        if (cached == null || !cached.token.equals(serviceUrl) || cached.verbose != configuration.isVerbose()
+        if (cached == null || !cached.url.equals(serviceUrl) || cached.verbose != configuration.isVerbose()
                 || cached.listener != (listenerRef != null ? listenerRef.get() : null)) {
             boolean verbose = configuration.isVerbose();
             Reference<ConnectionConfigurer> listener = listenerRef;
@@ -172,8 +167,7 @@ public final class FaceSdk extends FaceCaptureLauncher {
             faceService = service;
         }
 
-        ServiceCallbacks.MatchCallback serviceCallback = callback::onResult;
-        ((BaseFaceService) faceService).matchAsync(request, serviceCallback);
+        ((BaseFaceService) faceService).matchAsync(request, callback::onResult);
     }
 
     /**

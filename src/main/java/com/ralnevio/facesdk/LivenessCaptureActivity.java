@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -47,7 +46,7 @@ import java.util.List;
  * Camera preview activity of the liveness session.
  * The session captures two frames that are sent together for the liveness check.
  */
-public final class LivenessCaptureActivity extends FaceCaptureActivity2<LivenessConfiguration>
+public final class LivenessCaptureActivity extends BaseCaptureActivity<LivenessConfiguration>
         implements BaseCaptureFragment.CaptureListener {
     /** Package name of the application */
     public static String packageName;
@@ -78,7 +77,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
         cameraFragment.setPreviewSize(1280, 960);
         if (configuration.getLivenessClass() != null) {
             try {
-                fragment = (BaseCaptureFragment) configuration.getLivenessClass().getConstructor().newInstance();
+                fragment = configuration.getLivenessClass().getConstructor().newInstance();
             } catch (NoSuchMethodException | IllegalAccessException
                     | InstantiationException | InvocationTargetException e) {
                 Logger.logError(e);
@@ -144,10 +143,9 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
 
         super.onDetectionStateChanged(isActive);
 
-        float faceAreaSize = computeFaceAreaSize(34f);
-        faceAreaView.setFaceAreaSize(faceAreaSize);
+        faceAreaView.setFaceAreaSize(computeFaceAreaSize(34f));
 
-        if (cameraFragment.getFacing() == 1) {
+        if (cameraFragment.getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             uiFragment.setState(4);
         }
 
@@ -158,9 +156,8 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             }
 
             frameCaptureDone = true;
-            FaceSessionException error = new FaceSessionException(FaceSessionError.ZOOM_NOT_SUPPORTED);
             FaceDetectionResult zoomResult = new FaceDetectionResult();
-            zoomResult.error = error;
+            zoomResult.error = new FaceSessionException(FaceSessionError.ZOOM_NOT_SUPPORTED);
             zoomResult.message = sessionId;
             result = zoomResult;
 
@@ -176,8 +173,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
                 }
             });
 
-            AlertDialog dialog = dialogBuilder.create();
-            dialog.show();
+            dialogBuilder.create().show();
         }
     }
 
@@ -191,10 +187,8 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
         cameraFragment.camera.setParameters(parameters);
         uiFragment.setGuideVisible(true);
         resetState();
-        FrameLayout frame = findViewById(R.id.uiFrameLayout);
-        frame.setVisibility(View.VISIBLE);
-        FrameLayout cameraFrame = findViewById(R.id.cameraFrameLayout);
-        cameraFrame.setVisibility(View.VISIBLE);
+        findViewById(R.id.uiFrameLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.cameraFrameLayout).setVisibility(View.VISIBLE);
         faceAreaView.setActive(true);
         frameCaptureDone = false;
         findViewById(R.id.uiCustomLayout).setVisibility(View.INVISIBLE);
@@ -240,8 +234,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
 
     @Override
     public void onPreviewReady() {
-        float faceAreaSize = computeFaceAreaSize(34f);
-        faceAreaView.setFaceAreaSize(faceAreaSize);
+        faceAreaView.setFaceAreaSize(computeFaceAreaSize(34f));
     }
 
     // After the zoom step has started, keeps the first frame once several preview frames have passed
@@ -290,7 +283,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
      * On the first detection starts the video recording and the zoom step,
      * on the next one sends the first captured frame and the current one for the liveness check.
      */
-    public static void handleFaceDetected(LivenessCaptureActivity self, byte[] frameBytes) {
+    public static void handleFaceDetected(LivenessCaptureActivity self, byte[] currentFrame) {
         self.faceAreaView.setFaceIntoFrame(false);
         if (self.frameBytes != null) {
             Logger.log("face detection complete: 1x");
@@ -309,17 +302,17 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             int width = self.cameraFragment.getWidth();
             int height = self.cameraFragment.getHeight();
             int rotation = self.cameraFragment.getRotation();
-            ImageData fiImage = new ImageData(
+            ImageData firstImage = new ImageData(
                     width,
                     height,
                     rotation,
                     firstFrame);
 
-            ImageData seImage = new ImageData(
+            ImageData secondImage = new ImageData(
                     width,
                     height,
                     rotation,
-                    frameBytes);
+                    currentFrame);
 
             self.isResultPending = true;
 
@@ -327,9 +320,9 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             if (listenerRef != null) {
                 self.faceService.listener = listenerRef.get();
             }
-            self.faceService.matchInBackground(
+            self.faceService.checkLivenessInBackground(
                     self.getApplicationContext(),
-                    fiImage, seImage, 1280, new LivenessResultCallback(self, isFaceSame));
+                    firstImage, secondImage, 1280, new LivenessResultCallback(self, isFaceSame));
 
             self.frameBytes = null;
             self.stopCapturing();
@@ -337,13 +330,12 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
             self.videoEncoder = new VideoEncoder(self, false,
                     new File(self.getFilesDir(), "FaceVideo").getPath());
             self.startVideoRecording();
-            self.videoEncoder.setCallback(new LivenessUploadCallback(self, self.orientation));
+            self.videoEncoder.setCallback(new LivenessUploadCallback(self, self.tryId));
             self.uiFragment.hideGuide();
             self.uiFragment.setGuideVisible(false);
 
             Logger.log("face detection complete: smooth zoom");
-            float faceAreaSize = self.computeFaceAreaSize(16f);
-            self.faceAreaView.setFaceAreaSize(faceAreaSize);
+            self.faceAreaView.setFaceAreaSize(self.computeFaceAreaSize(16f));
 
             self.isCapturePending = true;
             self.frameCaptureDone = true;
@@ -429,13 +421,13 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
         Object error = result.getError() == null
                 ? "no error" : result.getError().getErrorCode();
         Logger.log("Notify with results, liveness: " + result.getStatus() + ", error: " + error);
-        FaceCaptureLauncher handler = FaceSdk.getInstance();
-        SessionResultCallback callback = handler.resultCallback;
+        FaceCaptureLauncher sdkCore = FaceSdk.getInstance();
+        SessionResultCallback callback = sdkCore.resultCallback;
         if (callback != null) {
             callback.onResult(result);
         }
-        handler.resultCallback = null;
-        handler.launched = false;
+        sdkCore.resultCallback = null;
+        sdkCore.launched = false;
         finish();
     }
 
@@ -455,9 +447,9 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
     }
 
     public final boolean canRetry() {
-        orientation = ++orientation;
+        ++tryId;
         int maxAttempts = configuration.getAttempts();
-        boolean result = maxAttempts <= 0 || orientation <= maxAttempts;
+        boolean result = maxAttempts <= 0 || tryId <= maxAttempts;
         Logger.log("Do user has ability to retry: " + result);
         return result;
     }
@@ -479,6 +471,6 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<Liveness
         Logger.log("Stop liveness");
         frameCaptureDone = true;
         isLivenessRunning = false;
-        processInBackground(FaceSessionError.PROCESSING_TIMEOUT, LivenessCaptureActivity.this::finishByTimeout);
+        processInBackground(FaceSessionError.PROCESSING_TIMEOUT, this::finishByTimeout);
     }
 }

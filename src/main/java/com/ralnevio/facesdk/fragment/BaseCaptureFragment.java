@@ -39,9 +39,7 @@ public abstract class BaseCaptureFragment extends BaseFragment<BaseCaptureFragme
         super.bindViews(view);
         View retryBtn = findRetryButton(view);
         if (retryBtn != null) {
-            // Refers to this class's private onExitClicked, which calls onRetry, not the
-            // BaseFragment method of the same name.
-            retryBtn.setOnClickListener(this::onExitClicked);
+            retryBtn.setOnClickListener(this::onRetryClicked);
         }
 
         View cancelBtn = findCancelButton(view);
@@ -106,7 +104,7 @@ public abstract class BaseCaptureFragment extends BaseFragment<BaseCaptureFragme
         listener.onCancel();
     }
 
-    private void onExitClicked(View view) {
+    private void onRetryClicked(View view) {
         if (listener == null) {
             Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;

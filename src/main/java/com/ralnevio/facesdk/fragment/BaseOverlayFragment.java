@@ -29,8 +29,7 @@ public abstract class BaseOverlayFragment extends BaseFragment<BaseOverlayFragme
     public void bindViews(View view) {
         super.bindViews(view);
         if (swapCameraButton != null) {
-            // This class's private onExitClicked calls onSwapCamera.
-            swapCameraButton.setOnClickListener(this::onExitClicked);
+            swapCameraButton.setOnClickListener(this::onSwapCameraClicked);
         }
 
         if (lightButton != null) {
@@ -227,7 +226,7 @@ public abstract class BaseOverlayFragment extends BaseFragment<BaseOverlayFragme
     /**
      * Click listener of the swap camera button, invokes {@link OverlayListener#onSwapCamera()}
      */
-    private void onExitClicked(View view) {
+    private void onSwapCameraClicked(View view) {
         if (listener == null) {
             Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;

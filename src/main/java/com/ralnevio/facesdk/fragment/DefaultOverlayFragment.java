@@ -23,10 +23,10 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      * Cached copies of the views returned by the find methods. They are null until onCreateView
      * runs those methods, and the tint and theme setters do nothing while null.
      */
-    private TextView notificationText2;
-    private View exitButton2;
-    private View swapCameraButton2;
-    private View lightButton2;
+    private TextView notificationText;
+    private View exitButton;
+    private View swapCameraButton;
+    private View lightButton;
 
     @Override
     public void moveNotification(RectF previewFrame) {
@@ -121,8 +121,8 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      * @param color Color to be applied as tint color
      */
     public void setSwapCameraTint(int color) {
-        if (swapCameraButton2 != null && swapCameraButton2 instanceof ImageButton) {
-            ((ImageButton) swapCameraButton2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        if (swapCameraButton instanceof ImageButton) {
+            ((ImageButton) swapCameraButton).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -136,8 +136,8 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      * @param color Color to be applied as tint color
      */
     public void setExitTint(int color) {
-        if (exitButton2 != null && exitButton2 instanceof ImageButton) {
-            ((ImageButton) exitButton2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        if (exitButton instanceof ImageButton) {
+            ((ImageButton) exitButton).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -153,11 +153,11 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      */
     public void updateFlashIcon(boolean flashOn) {
         // A detached fragment has no resources for the icon.
-        if (lightButton2 == null || getContext() == null) {
+        if (lightButton == null || getContext() == null) {
             return;
         }
-        if (lightButton2 instanceof ImageButton) {
-            ((ImageButton) lightButton2).setImageDrawable(getResources().getDrawable(flashOn ? DrawableIds.reg_flash_on : DrawableIds.reg_flash_off));
+        if (lightButton instanceof ImageButton) {
+            ((ImageButton) lightButton).setImageDrawable(getResources().getDrawable(flashOn ? DrawableIds.reg_flash_on : DrawableIds.reg_flash_off));
         }
     }
 
@@ -171,8 +171,8 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      * @param color Color to be applied as tint color
      */
     public void setLightTint(int color) {
-        if (lightButton2 != null && lightButton2 instanceof ImageButton) {
-            ((ImageButton) lightButton2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        if (lightButton instanceof ImageButton) {
+            ((ImageButton) lightButton).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -186,10 +186,10 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      * @param drawable Component to draw behind notificationTextView
      */
     public void setNotificationBackground(Drawable drawable) {
-        if (notificationText2 == null) {
+        if (notificationText == null) {
             return;
         }
-        notificationText2.setBackground(drawable);
+        notificationText.setBackground(drawable);
     }
 
     /**
@@ -223,10 +223,10 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      * @param color Text color to apply for notificationTextView
      */
     public void setNotificationTextColor(int color) {
-        if (notificationText2 == null) {
+        if (notificationText == null) {
             return;
         }
-        notificationText2.setTextColor(color);
+        notificationText.setTextColor(color);
     }
 
     /**
@@ -234,20 +234,20 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      */
     @Override
     public View findSwapCameraButton(View parent) {
-        swapCameraButton2 = parent.findViewById(R.id.swapCameraBtn);
-        return swapCameraButton2;
+        swapCameraButton = parent.findViewById(R.id.swapCameraBtn);
+        return swapCameraButton;
     }
 
     @Override
     public View findLightButton(View parent) {
-        lightButton2 = parent.findViewById(R.id.lightBtn);
-        return lightButton2;
+        lightButton = parent.findViewById(R.id.lightBtn);
+        return lightButton;
     }
 
     @Override
     public TextView findNotificationText(View parent) {
-        notificationText2 = parent.findViewById(R.id.notificationTv);
-        return notificationText2;
+        notificationText = parent.findViewById(R.id.notificationTv);
+        return notificationText;
     }
 
     /**
@@ -255,8 +255,8 @@ public class DefaultOverlayFragment extends BaseOverlayFragment {
      */
     @Override
     public View findExitButton(View parent) {
-        exitButton2 = parent.findViewById(R.id.exitBtn);
-        return exitButton2;
+        exitButton = parent.findViewById(R.id.exitBtn);
+        return exitButton;
     }
 
     @Override

@@ -46,7 +46,7 @@ public abstract class BaseFaceService implements ServiceCallbacks {
         }).start();
     }
 
-    public void matchInBackground(final Context context, final ImageData firstImage, final ImageData secondImage, final int targetWidth, final ServiceRequest request) {
+    public void checkLivenessInBackground(final Context context, final ImageData firstImage, final ImageData secondImage, final int targetWidth, final ServiceRequest request) {
         final LivenessExecutor executor = createLivenessExecutor();
         Looper looper = Looper.myLooper();
         if (looper == null) {
@@ -56,7 +56,7 @@ public abstract class BaseFaceService implements ServiceCallbacks {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BaseFaceService.processMatch(firstImage, secondImage, executor, context, targetWidth, request, handler);
+                BaseFaceService.processLiveness(firstImage, secondImage, executor, context, targetWidth, request, handler);
             }
         }).start();
     }
@@ -65,13 +65,13 @@ public abstract class BaseFaceService implements ServiceCallbacks {
 
     public abstract LivenessExecutor createLivenessExecutor();
 
-    public static void processMatch(ImageData firstImage, ImageData secondImage, LivenessExecutor executor, Context context, int targetWidth, ServiceRequest request, Handler handler) {
-        Bitmap bitmapImage = ImageUtils.decode(firstImage.data, firstImage.width, firstImage.height, firstImage.rotation);
-        Bitmap bitmapVideo = ImageUtils.decode(secondImage.data, secondImage.width, secondImage.height, secondImage.rotation);
+    public static void processLiveness(ImageData firstImage, ImageData secondImage, LivenessExecutor executor, Context context, int targetWidth, ServiceRequest request, Handler handler) {
+        Bitmap firstBitmap = ImageUtils.decode(firstImage.data, firstImage.width, firstImage.height, firstImage.rotation);
+        Bitmap secondBitmap = ImageUtils.decode(secondImage.data, secondImage.width, secondImage.height, secondImage.rotation);
         ProcessResult result = executor.executeLiveness(
                 context,
-                bitmapImage,
-                bitmapVideo,
+                firstBitmap,
+                secondBitmap,
                 targetWidth,
                 request.getSessionId(),
                 request.getTryId(),
@@ -80,7 +80,7 @@ public abstract class BaseFaceService implements ServiceCallbacks {
         final ResultWrapper wrapper = new ResultWrapper(
                 request.getSessionId(),
                 result,
-                new Bitmap[]{bitmapImage, bitmapVideo}
+                new Bitmap[]{firstBitmap, secondBitmap}
         );
         handler.post(new Runnable() {
             @Override

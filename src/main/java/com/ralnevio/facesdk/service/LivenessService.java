@@ -4,18 +4,18 @@ import com.ralnevio.facesdk.listener.ConnectionConfigurer;
 
 public class LivenessService extends BaseFaceService {
 
-    public final String token;
+    public final String url;
     public boolean verbose;
     public ConnectionConfigurer listener;
 
-    public LivenessService(String token, boolean verbose) {
-        this.token = token;
+    public LivenessService(String url, boolean verbose) {
+        this.url = url;
         this.verbose = verbose;
     }
 
     @Override
     public MatchExecutor createMatchExecutor() {
-        MatchFacesTask.MatchFacesOptions options = new MatchFacesTask.MatchFacesOptions(token, verbose);
+        MatchFacesTask.MatchFacesOptions options = new MatchFacesTask.MatchFacesOptions(url, verbose);
         if (listener != null) {
             options.listener = listener;
         }
@@ -24,7 +24,7 @@ public class LivenessService extends BaseFaceService {
 
     @Override
     public LivenessExecutor createLivenessExecutor() {
-        LivenessTask.LivenessOptions options = new LivenessTask.LivenessOptions(token, verbose);
+        LivenessTask.LivenessOptions options = new LivenessTask.LivenessOptions(url, verbose);
         if (listener != null) {
             options.listener = listener;
         }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class LivenessTask extends ApiRequest implements BaseFaceService.LivenessExecutor {
 
     public LivenessTask(LivenessOptions options) {
-        super(options.token, options.verbose, options.listener);
+        super(options.url, options.verbose, options.listener);
     }
 
     @Override
@@ -198,12 +198,12 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
     }
 
     public static class LivenessOptions {
-        public String token;
+        public String url;
         public boolean verbose;
         public ConnectionConfigurer listener;
 
-        public LivenessOptions(String token, boolean verbose) {
-            this.token = token;
+        public LivenessOptions(String url, boolean verbose) {
+            this.url = url;
             this.verbose = verbose;
         }
     }

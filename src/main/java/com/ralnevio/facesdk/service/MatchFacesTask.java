@@ -18,18 +18,18 @@ import org.json.JSONObject;
 public class MatchFacesTask extends ApiRequest implements BaseFaceService.MatchExecutor {
 
     public static class MatchFacesOptions {
-        public String token;
+        public String url;
         public boolean verbose;
         public ConnectionConfigurer listener;
 
-        public MatchFacesOptions(String token, boolean verbose) {
-            this.token = token;
+        public MatchFacesOptions(String url, boolean verbose) {
+            this.url = url;
             this.verbose = verbose;
         }
     }
 
     public MatchFacesTask(MatchFacesOptions options) {
-        super(options.token, options.verbose, options.listener);
+        super(options.url, options.verbose, options.listener);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -18,7 +17,6 @@ import app.liveness.FaceCaptureLauncher;
 import face.detection.Detector;
 import face.detection.FaceDetectionController;
 import face.detection.FaceDetectionTask;
-import face.detection.FaceDetector;
 
 import com.ralnevio.common.BaseActivity;
 import com.ralnevio.common.CameraFragment;
@@ -44,7 +42,7 @@ import java.util.UUID;
  * are passed to face detection one task at a time, and the outcome goes to the FaceSdk result
  * callback before the activity finishes.
  */
-public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> extends BaseActivity implements CameraListener, BaseOverlayFragment.OverlayListener, FaceDetectionController.FrameListener {
+public abstract class BaseCaptureActivity<T extends  CameraConfiguration> extends BaseActivity implements CameraListener, BaseOverlayFragment.OverlayListener, FaceDetectionController.FrameListener {
 
     /**
      * -1 means no camera has been chosen. onCreate then picks the first front-facing camera. If
@@ -57,7 +55,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
     public boolean lightOn;
     public float savedBrightness;
     public boolean finished;
-    public int orientation = Surface.ROTATION_90;
+    public int tryId = 1;
     public T configuration;
     public FaceAreaView faceAreaView;
 
@@ -84,20 +82,20 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
 
 
     /**
-     * Reposts itself through scheduleHintRemoval, so the fit hint is set again every 500 ms until
+     * Reposts itself through scheduleFitHint, so the fit hint is set again every 500 ms until
      * the handler's callbacks are removed.
      */
     public final Runnable hintRunnable = new Runnable() {
         @Override
         public void run() {
             uiFragment.setNotificationText(getString(R.string.hint_fit));
-            scheduleHintRemoval();
+            scheduleFitHint();
         }
     };
     public final Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
-            scheduleHintRemoval();
+            scheduleFitHint();
         }
     };
 
@@ -114,11 +112,10 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
     public void onCameraPermission(boolean isGranted) {
         firstFrame = true;
         if (isGranted) {
-            scheduleHintRemoval();
+            scheduleFitHint();
         } else {
-            CaptureException exception = new CaptureException(CaptureError.CAMERA_NO_PERMISSION);
             ProcessingResult result = new ProcessingResult();
-            result.error = exception;
+            result.error = new CaptureException(CaptureError.CAMERA_NO_PERMISSION);
             notifyResultAndFinish(result);
             faceDetector.release();
             uiFragment.setNotificationText(getString(R.string.noCameraPermission_title_unavailable));
@@ -153,15 +150,13 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
             // Both extras default to true, so a missing extra never triggers an error. finish()
             // does not end this method, and the setup below still runs.
             if (!intent.getBooleanExtra("PermissionGranted", true)) {
-                CaptureException exception = new CaptureException(CaptureError.CAMERA_NO_PERMISSION);
                 ProcessingResult result = new ProcessingResult();
-                result.error = exception;
+                result.error = new CaptureException(CaptureError.CAMERA_NO_PERMISSION);
                 notifyResultAndFinish(result);
             }
             if (!intent.getBooleanExtra("AnyCameraAvailable", true)) {
-                CaptureException exception = new CaptureException(CaptureError.CAMERA_NOT_AVAILABLE);
                 ProcessingResult result = new ProcessingResult();
-                result.error = exception;
+                result.error = new CaptureException(CaptureError.CAMERA_NOT_AVAILABLE);
                 notifyResultAndFinish(result);
             }
             configuration = intent.getParcelableExtra("configuration");
@@ -207,7 +202,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
             // the error is logged and DefaultOverlayFragment is used instead.
             if (configuration.getFragmentClass() != null) {
                 try {
-                    uiFragment = (BaseOverlayFragment) configuration.getFragmentClass().
+                    uiFragment = configuration.getFragmentClass().
                             getConstructor().newInstance();
                 } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
                     Logger.error(e);
@@ -255,10 +250,10 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
 
     @Override
     public void setTorch(boolean enabled) {
-        setTorch2(enabled);
+        applyTorch(enabled);
     }
 
-    public final void setTorch2(boolean enabled) {
+    public final void applyTorch(boolean enabled) {
         // Without a flash unit, light is emulated through the lightOn flag, the screen brightness
         // and the overlay's light state.
         if (cameraFragment.hasFlash()) {
@@ -270,7 +265,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
         }
     }
 
-    public void scheduleHintRemoval() {
+    public void scheduleFitHint() {
         // Removing before posting keeps at most one hint pending, so repeated calls only delay it
         // by another 500 ms.
         mainHandler.removeCallbacks(hintRunnable);
@@ -323,7 +318,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
 
         // The torch is switched off before the camera changes.
         uiFragment.setFlash(false);
-        setTorch2(false);
+        applyTorch(false);
         // Cycles downward and wraps. For example, with 3 cameras and cameraId 0 it becomes -1 and
         // then 2.
         cameraId--;
@@ -331,8 +326,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
         if (cameraId < 0) {
             cameraId = cameraCount - 1;
         }
-        // Pauses frame handling during the switch. In the shown code, only onCameraPermission sets
-        // it false again.
+        // Pauses frame handling during the switch.
         frameCaptureDone = true;
         cameraFragment.switchCamera(cameraId);
     }
@@ -402,7 +396,7 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
             int previewHeight = cameraFragment.getPreviewHeight();
             if (!faceDetector.busy) {
                 Detector detector = faceDetector.detector;
-                if (detector != null && !((FaceDetector) detector).isUnavailable()) {
+                if (detector != null && !detector.isUnavailable()) {
                     // busy is set before the task is submitted, so only one detection runs at a
                     // time. Frames that arrive while it is set are skipped.
                     faceDetector.busy = true;
@@ -416,11 +410,11 @@ public abstract class FaceCaptureActivity2<T extends  CameraConfiguration> exten
 
     //endregion
 
-    public static BaseVideoEncoder getVideoSource(FaceCaptureActivity2 activity) {
+    public static BaseVideoEncoder getVideoSource(BaseCaptureActivity activity) {
         return activity.videoEncoder;
     }
 
-    public static BaseVideoEncoder getVideoSourceCopy(FaceCaptureActivity2 activity) {
+    public static BaseVideoEncoder getVideoSourceCopy(BaseCaptureActivity activity) {
         return activity.videoEncoder;
     }
 }
