@@ -51,7 +51,7 @@ public class LivenessUploadCallback implements VideoRecorder.OnVideoRecordedList
 
         // Read now and captured as finals, so the task uses the values from when recording ended.
         final int flag = BaseCaptureActivity.getVideoSource(activity).getFlagState();
-        final boolean isEncrypted = BaseCaptureActivity.getVideoSourceCopy(activity).isEncrypted();
+        final boolean isEncrypted = BaseCaptureActivity.getVideoSource(activity).isEncrypted();
         ServiceCallbacks.ServiceRequest serviceRequest = new ServiceCallbacks.ServiceRequest() {
             @Override
             public String getSessionId() {

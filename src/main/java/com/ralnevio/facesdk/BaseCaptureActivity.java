@@ -413,8 +413,4 @@ public abstract class BaseCaptureActivity<T extends  CameraConfiguration> extend
     public static BaseVideoEncoder getVideoSource(BaseCaptureActivity activity) {
         return activity.videoEncoder;
     }
-
-    public static BaseVideoEncoder getVideoSourceCopy(BaseCaptureActivity activity) {
-        return activity.videoEncoder;
-    }
 }

@@ -27,10 +27,6 @@ public final class Logger {
         Log.d(TAG, message);
     }
 
-    public static void d(String message) {
-        Log.d(TAG, message);
-    }
-
     public static void error(String message) {
         Log.e(TAG, message);
     }

@@ -98,7 +98,7 @@ public abstract class BaseCaptureFragment extends BaseFragment<BaseCaptureFragme
 
     private void onCancelClicked(View view) {
         if (listener == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;
         }
         listener.onCancel();
@@ -106,7 +106,7 @@ public abstract class BaseCaptureFragment extends BaseFragment<BaseCaptureFragme
 
     private void onRetryClicked(View view) {
         if (listener == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;
         }
         listener.onRetry();

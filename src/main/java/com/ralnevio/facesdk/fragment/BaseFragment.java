@@ -38,7 +38,7 @@ public abstract class BaseFragment<T extends UiListener> extends Fragment {
      */
     public void notifyExit() {
         if (listener == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;
         }
         listener.onExit();

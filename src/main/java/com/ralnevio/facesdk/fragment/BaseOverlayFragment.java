@@ -135,7 +135,7 @@ public abstract class BaseOverlayFragment extends BaseFragment<BaseOverlayFragme
      */
     public void setFlash(boolean flash) {
         if (listener == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;
         }
         listener.setTorch(flash);
@@ -161,7 +161,7 @@ public abstract class BaseOverlayFragment extends BaseFragment<BaseOverlayFragme
      */
     public void setScreenBrightness(float brightness) {
         if (listener == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;
         }
         Activity activity = getActivity();
@@ -228,7 +228,7 @@ public abstract class BaseOverlayFragment extends BaseFragment<BaseOverlayFragme
      */
     private void onSwapCameraClicked(View view) {
         if (listener == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;
         }
         listener.onSwapCamera();

@@ -40,7 +40,7 @@ public final class LivenessFragment extends BaseCaptureFragment {
         final StringBuilder message = new StringBuilder();
         // Without codes, both generic retry hints are shown.
         if (errorCodes == null) {
-            Logger.d("Not defined error caught");
+            Logger.debug("Not defined error caught");
 
             errorCodes = new int[]{ R.string.livenessRetry_text_environment, R.string.livenessRetry_text_subject };
         }

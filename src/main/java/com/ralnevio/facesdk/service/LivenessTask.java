@@ -89,8 +89,7 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
         } catch (Exception e) {
             Logger.logError(e);
         }
-        String jsonString = requestJson.toString();
-        byte[] dataArray = jsonString.getBytes();
+        byte[] dataArray = requestJson.toString().getBytes();
         byte[] jsonLength = payload.toLittleEndianBytes(dataArray.length);
 
         // Body layout: [len][first image][len][second image][len][json], lengths little-endian
@@ -113,7 +112,7 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
         // XOR the whole body with the repeating key
         for(int j=0;j<dataArray.length;j++) {
 
-            output[j] = (byte)((int)(int)dataArray[j] ^ (int)key[j % key.length]);
+            output[j] = (byte) (dataArray[j] ^ key[j % key.length]);
         }
 
         String url_with_guid = String.format("%s%s?id=%s&try_id=%s", url, "/api/liveness/3d", sessionId, tryId);
@@ -166,7 +165,7 @@ public class LivenessTask extends ApiRequest implements BaseFaceService.Liveness
 
     public final byte[] encodeImage(Bitmap image, int targetWidth) {
         int height = image.getHeight();
-        float scale = (float) targetWidth / (float) height;
+        float scale = (float) targetWidth / height;
         if (scale != 1.0) {
             image = ImageUtils.scale(image, scale);
         }
